@@ -113,7 +113,7 @@ public final class OdysseyPhoneItem extends class_1792 {
         net.minecraft.class_1937 level = player.method_37908();
         com.renmerix.team.TeamId team = com.renmerix.core.RenmeRix.teams().currentTeam(server, player.method_5667());
         
-        List<PartySlotPokemon> partyOverview;
+        List<com.renmerix.core.api.PlayerPartyMemberSnapshot> partyOverview;
         // If the party cannot be read, the list is left empty so the phone still opens.
         try {
             partyOverview = com.renmerix.core.RenmeRix.partyAccessor().resolvePartyOverview(server, player.method_5667());

@@ -1,0 +1,5 @@
+// Stand-in for DataFixerUpper's DynamicOps: names the data format a Codec reads (here only JSON).
+package com.mojang.serialization;
+
+public interface DynamicOps<T> {
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's ActionResult (class_1269): SUCCESS, CONSUME, CONSUME_PARTIAL, PASS, FAIL.
+package net.minecraft;
+
+public enum class_1269 {
+    field_5812,
+    field_21466,
+    field_21467,
+    field_5811,
+    field_5814;
+
+    /** isAccepted: success or consume. */
+    public boolean method_23665() {
+        return this == field_5812 || this == field_21466 || this == field_21467;
+    }
+
+    /** success(swingHand): SUCCESS on the client, CONSUME on the server. */
+    public static class_1269 method_29236(boolean swingHand) {
+        return swingHand ? field_5812 : field_21466;
+    }
+}

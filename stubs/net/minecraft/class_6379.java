@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Selectable (class_6379): an element that narration and focus can select.
+package net.minecraft;
+
+public interface class_6379 {
+}
