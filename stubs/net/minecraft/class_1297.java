@@ -387,16 +387,19 @@ public abstract class class_1297 {
         return true;
     }
 
+    /** Steps along the look vector and returns the first non-air block, hit on the face towards the eye. */
     public class_239 method_5745(double maxDistance, float tickDelta, boolean includeFluids) {
         class_243 start = method_33571();
         class_243 dir = method_5720();
+        class_2338 previous = class_2338.method_49637(start.field_1352, start.field_1351, start.field_1350);
         for (double d = 0.0; d <= maxDistance; d += 0.05) {
             class_243 at = new class_243(start.field_1352 + dir.field_1352 * d, start.field_1351 + dir.field_1351 * d,
                     start.field_1350 + dir.field_1350 * d);
             class_2338 pos = class_2338.method_49637(at.field_1352, at.field_1351, at.field_1350);
-            if (world != null && !world.method_8320(pos).method_26215()) {
-                return new class_3965(at, method_5735().method_10153(), pos, false);
+            if (world != null && !pos.equals(previous) && !world.method_8320(pos).method_26215()) {
+                return new class_3965(at, faceTowards(pos, previous), pos, false);
             }
+            previous = pos;
         }
         class_243 end = new class_243(start.field_1352 + dir.field_1352 * maxDistance,
                 start.field_1351 + dir.field_1351 * maxDistance, start.field_1350 + dir.field_1350 * maxDistance);
@@ -406,6 +409,16 @@ public abstract class class_1297 {
                 return class_239.class_240.field_1333;
             }
         };
+    }
+
+    private static class_2350 faceTowards(class_2338 hit, class_2338 from) {
+        if (from.method_10264() != hit.method_10264()) {
+            return from.method_10264() > hit.method_10264() ? class_2350.field_11036 : class_2350.field_11033;
+        }
+        if (from.method_10263() != hit.method_10263()) {
+            return from.method_10263() > hit.method_10263() ? class_2350.field_11034 : class_2350.field_11039;
+        }
+        return from.method_10260() > hit.method_10260() ? class_2350.field_11035 : class_2350.field_11043;
     }
 
     public class_243 method_43390() {

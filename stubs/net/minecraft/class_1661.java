@@ -99,13 +99,12 @@ public class class_1661 implements class_1263 {
 
     /**
      * Moves as much of the stack as fits into the main slots: first onto equal stacks (up to their max count),
-     * then into empty slots. The given stack shrinks by what was moved; true if anything was moved.
+     * then into empty slots. The given stack shrinks by what was moved; true once all of it was moved.
      */
     public boolean method_7394(class_1799 stack) {
         if (stack.method_7960()) {
             return false;
         }
-        int before = stack.method_7947();
         for (int i = 0; i < field_7547.size() && !stack.method_7960(); i++) {
             class_1799 slot = field_7547.get(i);
             if (!slot.method_7960() && class_1799.method_31577(slot, stack)) {
@@ -126,7 +125,7 @@ public class class_1661 implements class_1263 {
                 stack.method_7939(stack.method_7947() - moved);
             }
         }
-        return stack.method_7947() < before;
+        return stack.method_7960();
     }
 
     /** The first main slot holding a stack equal in item and components, or -1. */

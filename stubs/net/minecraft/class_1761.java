@@ -17,6 +17,16 @@ public class class_1761 {
         this.entryCollector = entryCollector;
     }
 
+    /** getDisplayName. */
+    public class_2561 method_7737() {
+        return displayName;
+    }
+
+    /** getIcon. */
+    public class_1799 method_7747() {
+        return iconSupplier == null ? class_1799.field_8037 : iconSupplier.get();
+    }
+
     /** getDisplayStacks: runs the entry collector and returns the stacks it added, in order. */
     public List<class_1799> method_47313() {
         List<class_1799> stacks = new ArrayList<>();

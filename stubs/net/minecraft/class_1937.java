@@ -26,6 +26,7 @@ public abstract class class_1937 implements class_1936 {
     private static final int BOTTOM_Y = -64;
     private static final int HEIGHT = 384;
     private static final int MAX_EFFECTS = 256;
+    private static final int MAX_NEIGHBOR_UPDATE_DEPTH = 512;
 
     public final class_5819 field_9229 = class_5819.method_43047();
     public final boolean field_9236;
@@ -38,6 +39,7 @@ public abstract class class_1937 implements class_1936 {
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     private final List<String> effects = new ArrayList<>();
     private long time;
+    private int neighborUpdateDepth;
 
     protected class_1937(class_5321<class_1937> registryKey, boolean isClient) {
         this.registryKey = registryKey;
@@ -215,8 +217,8 @@ public abstract class class_1937 implements class_1936 {
     /**
      * setBlockState(pos, state, flags): loads the chunk, stores the state and, on the server, calls the old block's
      * onStateReplaced and the new block's onBlockAdded (flag 64 means moved). Then the new block's block entity is
-     * created (BlockEntityProvider.createBlockEntity) or, if one is there, given the new state. False if nothing
-     * changed or the position is outside the height range.
+     * created (BlockEntityProvider.createBlockEntity) or, if one is there, given the new state. With flag 1 the six
+     * neighbours get neighborUpdate. False if nothing changed or the position is outside the height range.
      */
     public boolean method_8652(class_2338 pos, class_2680 state, int flags) {
         if (outOfHeight(pos)) {
@@ -250,7 +252,29 @@ public abstract class class_1937 implements class_1936 {
                 bindTicker(blockEntity);
             }
         }
+        if ((flags & 1) != 0 && !field_9236) {
+            updateNeighbors(at, old.method_26204());
+        }
         return true;
+    }
+
+    /** Calls neighborUpdate on the six blocks around pos (flag 1 of setBlockState). */
+    private void updateNeighbors(class_2338 pos, class_2248 sourceBlock) {
+        if (neighborUpdateDepth >= MAX_NEIGHBOR_UPDATE_DEPTH) {
+            return;
+        }
+        neighborUpdateDepth++;
+        try {
+            for (class_2350 direction : class_2350.values()) {
+                class_2338 neighbor = pos.method_10093(direction);
+                class_2680 state = method_8320(neighbor);
+                if (!state.method_26215()) {
+                    state.method_26204().method_9612(state, this, neighbor, sourceBlock, pos, false);
+                }
+            }
+        } finally {
+            neighborUpdateDepth--;
+        }
     }
 
     /** removeBlock(pos, move): sets air (flags 3, plus 64 when moved). */

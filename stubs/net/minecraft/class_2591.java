@@ -13,6 +13,16 @@ public class class_2591<T extends class_2586> {
         this.blocks = blocks;
     }
 
+    /** instantiate(pos, state). */
+    public T method_11032(class_2338 pos, class_2680 state) {
+        return factory.method_32931(pos, state);
+    }
+
+    /** supports(state): the state's block is one of this type's blocks. */
+    public boolean method_20526(class_2680 state) {
+        return blocks.contains(state.method_26204());
+    }
+
     @Override
     public String toString() {
         return "BlockEntityType{" + class_7923.field_41181.method_10221(this) + "}";

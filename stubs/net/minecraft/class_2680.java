@@ -74,6 +74,16 @@ public class class_2680 extends class_4970.class_4971 {
         return offset > 0 ? max >= 1.0 : offset < 0 ? min <= 0.0 : min <= 0.0 && max >= 1.0;
     }
 
+    /** onBlockBreakStart(world, pos, player): a player starts hitting the block. */
+    public void method_26179(class_1937 world, class_2338 pos, class_1657 player) {
+        block.method_9606(this, world, pos, player);
+    }
+
+    /** calcBlockBreakingDelta(player, world, pos). */
+    public float method_26165(class_1657 player, class_1922 world, class_2338 pos) {
+        return block.method_9594(this, player, world, pos);
+    }
+
     /** getEntries: property to value, in property order. */
     public Map<class_2769<?>, Comparable<?>> method_11656() {
         return entries;

@@ -24,8 +24,9 @@ public class class_3222 extends class_1657 {
     private int permissionLevel;
     private class_2338 spawnPoint;
 
+    /** A player standing at the world's spawn. */
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
-        super(world, class_2338.field_10980, 0.0F, profile);
+        super(world, world == null ? class_2338.field_10980 : world.method_43126(), 0.0F, profile);
         this.field_13995 = server;
         this.field_13987 = new class_3244(this);
     }

@@ -7,8 +7,6 @@ import java.util.List;
 import org.joml.Matrix4f;
 
 public class class_327 {
-    public final int field_2000 = 9;
-
     public int method_1727(String text) {
         return visibleLength(text) * 6;
     }
@@ -44,7 +42,7 @@ public class class_327 {
             String rest = paragraph;
             while (visibleLength(rest) > perLine) {
                 String head = method_27523(rest, perLine * 6);
-                int space = head.lastIndexOf(' ');
+                int space = rest.charAt(head.length()) == ' ' ? head.length() : head.lastIndexOf(' ');
                 int cut = space > 0 ? space : head.length();
                 lines.add(line(rest.substring(0, cut)));
                 rest = rest.substring(cut).stripLeading();

@@ -6,7 +6,6 @@ package net.minecraft.server;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +22,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_2989;
 import net.minecraft.class_3218;
+import net.minecraft.class_3222;
 import net.minecraft.class_3324;
 import net.minecraft.class_3738;
 import net.minecraft.class_5218;
@@ -51,7 +51,7 @@ public class MinecraftServer implements Executor {
         return worldDir;
     }
 
-    /** Adds a world under its key; the first one added with the overworld key is the overworld. */
+    /** Adds a world under its key (the launcher creates the overworld and the mod's dimensions). */
     public void addWorld(class_5321<class_1937> key, class_3218 world) {
         worlds.put(key, world);
     }
@@ -100,10 +100,16 @@ public class MinecraftServer implements Executor {
         return ticks;
     }
 
-    /** One server tick: advances the counter, then runs the tasks queued before it. */
+    /**
+     * One server tick: advances the counter, runs the tasks queued before it and ticks the online players (the
+     * worlds, which tick the other entities, are ticked by the launcher).
+     */
     public void tick() {
         ticks++;
         runTasks();
+        for (class_3222 player : new ArrayList<>(playerManager.method_14571())) {
+            player.method_5773();
+        }
     }
 
     /** Runs the queued tasks, including those they queue in turn. */

@@ -8,7 +8,6 @@ import com.cobblemon.mod.common.config.CobblemonConfig;
 
 public final class Cobblemon {
     public static final Cobblemon INSTANCE = new Cobblemon();
-    public static final String MODID = "cobblemon";
 
     private final PokemonStoreManager storage = new PokemonStoreManager();
     private final PlayerDataStoreManager playerDataManager = new PlayerDataStoreManager();

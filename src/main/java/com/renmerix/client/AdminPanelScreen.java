@@ -138,9 +138,12 @@ public final class AdminPanelScreen extends class_437 {
                 String[] split = part.split(":");
                 if (split.length >= 5) {
                     try {
-                        // Needs 5 fields. Boolean.parseBoolean gives false for anything other than
-                        // "true" (case-insensitive), and a bad motivation number drops the row.
-                        defenders.add(new DefenderEntry(split[0], split[1], split[2], Integer.parseInt(split[3]), Boolean.parseBoolean(split[4])));
+                        // Needs 5 fields; a namespaced species ("cobblemon:pikachu") adds a sixth, so
+                        // motivation and pending are read from the end and the namespace is dropped.
+                        // Boolean.parseBoolean gives false for anything other than "true"
+                        // (case-insensitive), and a bad motivation number drops the row.
+                        int n = split.length;
+                        defenders.add(new DefenderEntry(split[0], split[1], split[n - 3], Integer.parseInt(split[n - 2]), Boolean.parseBoolean(split[n - 1])));
                     } catch (Exception ignored) {}
                 }
             }

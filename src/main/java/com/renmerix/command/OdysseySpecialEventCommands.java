@@ -7,6 +7,7 @@ import com.renmerix.events.RayquazaLegacyService;
 import com.renmerix.gym.OdysseyGymBlockEntity;
 import com.mojang.brigadier.CommandDispatcher;
 
+import java.util.Objects;
 import java.util.UUID;
 
 import net.minecraft.class_2168;
@@ -141,7 +142,7 @@ public final class OdysseySpecialEventCommands {
         UUID previousRaidId = gym.getRaidEventId();
         gym.startRaid(bossId, !armored, false, 6, 0, 45);
         if (gym.getRaidStage() != 2
-                || previousRaidId.equals(gym.getRaidEventId())) return 0;
+                || Objects.equals(previousRaidId, gym.getRaidEventId())) return 0;
         // Only the first summon advances the stage. A stage 2 retry skips begin and just binds the
         // fresh raid.
         if (stage == 1) {

@@ -1,5 +1,6 @@
 package com.renmerix.core;
 
+import com.renmerix.arena.ArenaReturnNexus;
 import com.renmerix.arena.GlobalRaidService;
 import com.renmerix.arena.GymRaidLobbyManager;
 import com.renmerix.audit.PersistentAuditEventService;
@@ -356,6 +357,8 @@ public final class RenmeRix implements ModInitializer {
 
         // Arena de combates Max
         ServerTickEvents.END_SERVER_TICK.register(MaxBattleArenaManager::serverTick);
+        // Nexo de regreso de los Studios de arenas: un segundo uso ejecuta /odyssey leave.
+        ArenaReturnNexus.register();
 
         // Tick del Laboratorio Forestal.
         ServerTickEvents.END_SERVER_TICK.register(ForestLabOdysseyService::serverTick);

@@ -20,8 +20,4 @@ public class ActiveBattlePokemon {
     public BattlePokemon getBattlePokemon() {
         return battlePokemon;
     }
-
-    public void setBattlePokemon(BattlePokemon battlePokemon) {
-        this.battlePokemon = battlePokemon;
-    }
 }

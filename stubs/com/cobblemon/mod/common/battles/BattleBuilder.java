@@ -70,10 +70,6 @@ public final class BattleBuilder {
         return result;
     }
 
-    public BattleStartResult pve(class_3222 player, PokemonEntity pokemonEntity) {
-        return pve(player, pokemonEntity, null, BattleFormat.Companion.getGEN_9_SINGLES(), false, false);
-    }
-
     private PlayerBattleActor playerActor(class_3222 player, UUID leadingPokemon, boolean cloneParties, boolean healFirst) {
         List<BattlePokemon> team = new ArrayList<>();
         for (Pokemon pokemon : Cobblemon.INSTANCE.getStorage().getParty(player)) {

@@ -4,7 +4,6 @@ package com.cobblemon.mod.common.battles;
 public class BattleFormat {
     public static final Companion Companion = new Companion();
     private static final BattleFormat GEN_9_SINGLES = new BattleFormat("gen9", 1);
-    private static final BattleFormat GEN_9_DOUBLES = new BattleFormat("gen9", 2);
 
     private final String mod;
     private final int activePerSide;
@@ -29,10 +28,6 @@ public class BattleFormat {
 
         public BattleFormat getGEN_9_SINGLES() {
             return GEN_9_SINGLES;
-        }
-
-        public BattleFormat getGEN_9_DOUBLES() {
-            return GEN_9_DOUBLES;
         }
     }
 }

@@ -12,7 +12,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.class_3222;
 
 public final class BattleRegistry {
-    public static final BattleRegistry INSTANCE = new BattleRegistry();
     private static final Map<UUID, PokemonBattle> BATTLES = new ConcurrentHashMap<>();
     private static final Map<UUID, PokemonBattle> BY_PLAYER = new ConcurrentHashMap<>();
 
@@ -34,11 +33,7 @@ public final class BattleRegistry {
     }
 
     public static PokemonBattle getBattleByParticipatingPlayer(class_3222 player) {
-        return getBattleByParticipatingPlayerId(player.method_5667());
-    }
-
-    public static PokemonBattle getBattleByParticipatingPlayerId(UUID playerId) {
-        return BY_PLAYER.get(playerId);
+        return BY_PLAYER.get(player.method_5667());
     }
 
     public static Collection<PokemonBattle> getBattles() {

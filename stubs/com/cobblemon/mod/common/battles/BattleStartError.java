@@ -2,5 +2,5 @@
 package com.cobblemon.mod.common.battles;
 
 public enum BattleStartError {
-    NO_POKEMON, ALREADY_IN_BATTLE, CANCELLED, MISSING_ENTITY
+    NO_POKEMON, ALREADY_IN_BATTLE, CANCELLED
 }

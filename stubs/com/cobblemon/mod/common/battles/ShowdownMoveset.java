@@ -13,14 +13,6 @@ public class ShowdownMoveset {
         blockedGimmicks.add(gimmick);
     }
 
-    public boolean isBlocked(Gimmick gimmick) {
-        return blockedGimmicks.contains(gimmick);
-    }
-
-    public List<String> getMaxMoves() {
-        return maxMoves;
-    }
-
     public void setMaxMoves(List<String> maxMoves) {
         this.maxMoves = maxMoves;
     }

@@ -7,8 +7,4 @@ public class CobblemonConfig {
     public float getPokemonPerChunk() {
         return pokemonPerChunk;
     }
-
-    public void setPokemonPerChunk(float pokemonPerChunk) {
-        this.pokemonPerChunk = pokemonPerChunk;
-    }
 }

@@ -10,11 +10,15 @@ import java.util.Set;
 import java.util.TreeSet;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_2378;
 import net.minecraft.class_2561;
+import net.minecraft.class_2960;
+import net.minecraft.class_7923;
 import net.minecraft.class_9334;
 
 public class PokemonItem extends class_1792 {
-    public static final PokemonItem INSTANCE = new PokemonItem(new class_1792.class_1793());
+    public static final PokemonItem INSTANCE = class_2378.method_10230(class_7923.field_41178,
+            class_2960.method_60655("cobblemon", "pokemon_model"), new PokemonItem(new class_1792.class_1793()));
 
     public PokemonItem(class_1792.class_1793 settings) {
         super(settings);

@@ -87,10 +87,6 @@ public class FormData {
         return labels;
     }
 
-    public String formOnlyShowdownId() {
-        return name.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9]", "");
-    }
-
     @Override
     public String toString() {
         return name;

@@ -3,6 +3,7 @@
 package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.abilities.Ability;
+import com.cobblemon.mod.common.api.abilities.PotentialAbility;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonRecallEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonSentEvent;
@@ -14,7 +15,10 @@ import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.api.reactive.SettableObservable;
 import com.cobblemon.mod.common.api.storage.StoreCoordinates;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.pokemon.abilities.HiddenAbility;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
@@ -37,12 +41,11 @@ public class Pokemon {
     private int level = 1;
     private boolean shiny;
     private class_5250 nickname;
-    private Gender gender = Gender.GENDERLESS;
     private Ability ability;
     private final IVs ivs = IVs.createRandomIVs();
     private final EVs evs = new EVs();
-    private Set<String> forcedAspects = new HashSet<>();
-    private Set<String> aspects = new HashSet<>();
+    private Set<String> forcedAspects = Set.of();
+    private Set<String> aspects = Set.of();
     private class_1799 heldItem = class_1799.field_8037;
     private int currentHealth;
     private class_2487 persistentData = new class_2487();
@@ -53,14 +56,9 @@ public class Pokemon {
     private final SettableObservable<StoreCoordinates<?>> storeCoordinates = new SettableObservable<>(null);
     private PokemonEntity entity;
 
+    /** A level 1 Pokémon of the data file's first species (Bulbasaur), at full health. */
     public Pokemon() {
-        Species initial = PokemonSpecies.getByName("bulbasaur");
-        if (initial == null && !PokemonSpecies.getSpecies().isEmpty()) {
-            initial = PokemonSpecies.getSpecies().iterator().next();
-        }
-        if (initial != null) {
-            setSpecies(initial);
-        }
+        setSpecies(PokemonSpecies.getSpecies().iterator().next());
         currentHealth = getMaxHealth();
     }
 
@@ -68,22 +66,15 @@ public class Pokemon {
         return uuid;
     }
 
-    public void setUuid(UUID uuid) {
-        this.uuid = uuid;
-    }
-
     public Species getSpecies() {
         return species;
     }
 
     public void setSpecies(Species species) {
-        boolean full = currentHealth >= getMaxHealth();
+        boolean full = this.species == null || currentHealth >= getMaxHealth();
         this.species = species;
         if (species.getAbilities().first() != null) {
             ability = species.getAbilities().first().getTemplate().create();
-        }
-        if (gender == Gender.GENDERLESS && !species.getLabels().contains("genderless")) {
-            gender = RANDOM.nextBoolean() ? Gender.MALE : Gender.FEMALE;
         }
         updateForm();
         if (full) {
@@ -93,10 +84,6 @@ public class Pokemon {
 
     public FormData getForm() {
         return form != null ? form : species.getStandardForm();
-    }
-
-    public void setForm(FormData form) {
-        this.form = form;
     }
 
     public int getLevel() {
@@ -134,27 +121,15 @@ public class Pokemon {
         return nickname != null ? nickname.method_27661() : species.getTranslatedName();
     }
 
-    public Gender getGender() {
-        return gender;
-    }
-
-    public void setGender(Gender gender) {
-        this.gender = gender;
-    }
-
-    public Ability getAbility() {
-        return ability;
-    }
-
     public void updateAbility(Ability ability) {
         this.ability = ability;
     }
 
     /** A random regular (not hidden) ability of the current form. */
     public Ability rollAbility() {
-        java.util.List<com.cobblemon.mod.common.api.abilities.PotentialAbility> regular = new java.util.ArrayList<>();
-        for (var potential : getForm().getAbilities()) {
-            if (!(potential instanceof com.cobblemon.mod.common.pokemon.abilities.HiddenAbility)) {
+        List<PotentialAbility> regular = new ArrayList<>();
+        for (PotentialAbility potential : getForm().getAbilities()) {
+            if (!(potential instanceof HiddenAbility)) {
                 regular.add(potential);
             }
         }
@@ -186,7 +161,7 @@ public class Pokemon {
     }
 
     public void setForcedAspects(Set<String> forcedAspects) {
-        this.forcedAspects = new HashSet<>(forcedAspects);
+        this.forcedAspects = Set.copyOf(forcedAspects);
         updateAspects();
     }
 
@@ -200,7 +175,7 @@ public class Pokemon {
         if (shiny) {
             updated.add("shiny");
         }
-        aspects = updated;
+        aspects = Set.copyOf(updated);
         updateForm();
         if (entity != null) {
             entity.syncAspects();
@@ -242,9 +217,6 @@ public class Pokemon {
 
     /** Max HP from the form's base HP, the HP IV/EV and the level, as the games compute it. */
     public int getMaxHealth() {
-        if (species == null) {
-            return 1;
-        }
         Integer base = getForm().getBaseStats().get(Stats.HP);
         int baseHp = base == null ? 50 : base;
         return (2 * baseHp + ivs.getOrDefault(Stats.HP) + evs.getOrDefault(Stats.HP) / 4) * level / 100 + level + 10;
@@ -321,8 +293,9 @@ public class Pokemon {
         return coordinates == null ? null : coordinates.getStore().getOwnerPlayer();
     }
 
+    /** The sent-out entity, or null when none is out (or it was removed from its world). */
     public PokemonEntity getEntity() {
-        return entity;
+        return entity != null && entity.method_31481() ? null : entity;
     }
 
     public void setEntity(PokemonEntity entity) {
@@ -355,7 +328,7 @@ public class Pokemon {
         }
         entity = null;
         out.method_31472();
-        CobblemonEvents.POKEMON_RECALL_POST.emit(new PokemonRecallEvent.Post(this, out));
+        CobblemonEvents.POKEMON_RECALL_POST.emit(new PokemonRecallEvent.Post(this));
     }
 
     public void tryRecallWithAnimation() {
@@ -371,12 +344,11 @@ public class Pokemon {
         copy.level = level;
         copy.shiny = shiny;
         copy.nickname = nickname == null ? null : nickname.method_27661();
-        copy.gender = gender;
         copy.ability = ability;
         copy.ivs.copyFrom(ivs);
         copy.evs.copyFrom(evs);
-        copy.forcedAspects = new HashSet<>(forcedAspects);
-        copy.aspects = new HashSet<>(aspects);
+        copy.forcedAspects = forcedAspects;
+        copy.aspects = aspects;
         copy.heldItem = heldItem.method_7972();
         copy.currentHealth = currentHealth;
         copy.persistentData = persistentData.method_10553();
@@ -389,6 +361,6 @@ public class Pokemon {
 
     @Override
     public String toString() {
-        return "Pokemon[" + (species == null ? "?" : species.getName()) + " lv" + level + " " + uuid + "]";
+        return "Pokemon[" + species.getName() + " lv" + level + " " + uuid + "]";
     }
 }

@@ -23,10 +23,6 @@ public class RenderablePokemon {
         return aspects;
     }
 
-    public class_1799 getHeldItem() {
-        return heldItem;
-    }
-
     public FormData getForm() {
         return species.getForm(aspects);
     }

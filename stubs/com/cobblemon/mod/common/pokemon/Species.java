@@ -23,9 +23,6 @@ public class Species {
     private final Map<Stat, Integer> baseStats;
     private final AbilityPool abilities;
     private final Set<String> labels;
-    private final float baseScale;
-    private final float width;
-    private final float height;
     private final List<String> moves;
     private final FormData standardForm;
     private final List<FormData> forms = new ArrayList<>();
@@ -41,9 +38,6 @@ public class Species {
         this.baseStats = Map.copyOf(baseStats);
         this.abilities = abilities;
         this.labels = Set.copyOf(labels);
-        this.baseScale = baseScale;
-        this.width = width;
-        this.height = height;
         this.moves = List.copyOf(moves);
         this.standardForm = new FormData("Normal", List.of(), null, null, null, null, baseScale, width, height, this.labels);
         this.standardForm.species = this;
@@ -97,18 +91,6 @@ public class Species {
         return labels;
     }
 
-    public float getBaseScale() {
-        return baseScale;
-    }
-
-    public float getHeight() {
-        return height;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
     public List<String> getDefaultMoves() {
         return moves;
     }
@@ -158,12 +140,6 @@ public class Species {
             }
         }
         return false;
-    }
-
-    public Collection<String> getPossibleAspects() {
-        List<String> result = new ArrayList<>();
-        forms.forEach(form -> result.addAll(form.getAspects()));
-        return result;
     }
 
     private static String normalize(String value) {

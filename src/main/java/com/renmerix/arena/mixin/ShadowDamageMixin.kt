@@ -44,7 +44,7 @@ abstract class ShadowDamageMixin {
             causer: CauserInstruction,
             ci: CallbackInfoReturnable<DispatchResult>
         ) {
-            ShadowDamagePolicy.recordAttacker(attacker, target)
+            ShadowDamagePolicy.recordAttacker(target, attacker)
         }
 
         // Replaces the health value written after the hit, using the target captured at the start of the lambda

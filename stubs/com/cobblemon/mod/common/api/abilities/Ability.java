@@ -5,25 +5,15 @@ import com.cobblemon.mod.common.api.Priority;
 
 public class Ability {
     private final AbilityTemplate template;
-    private final boolean forced;
     private final Priority priority;
 
-    public Ability(AbilityTemplate template, boolean forced, Priority priority) {
+    public Ability(AbilityTemplate template, Priority priority) {
         this.template = template;
-        this.forced = forced;
         this.priority = priority;
     }
 
     public AbilityTemplate getTemplate() {
         return template;
-    }
-
-    public String getName() {
-        return template.getName();
-    }
-
-    public boolean getForced() {
-        return forced;
     }
 
     public Priority getPriority() {

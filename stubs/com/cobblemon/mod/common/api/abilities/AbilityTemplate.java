@@ -22,7 +22,7 @@ public final class AbilityTemplate {
     }
 
     public Ability create(boolean forced, Priority priority) {
-        return new Ability(this, forced, priority);
+        return new Ability(this, priority);
     }
 
     public Ability create() {

@@ -19,8 +19,6 @@ import com.cobblemon.mod.common.api.reactive.EventObservable;
 import net.minecraft.class_1297;
 
 public final class CobblemonEvents {
-    public static final CobblemonEvents INSTANCE = new CobblemonEvents();
-
     public static final EventObservable<PokemonSentEvent.Pre> POKEMON_SENT_PRE = new EventObservable<>();
     public static final EventObservable<PokemonSentEvent.Post> POKEMON_SENT_POST = new EventObservable<>();
     public static final EventObservable<PokemonRecallEvent.Post> POKEMON_RECALL_POST = new EventObservable<>();
@@ -37,7 +35,6 @@ public final class CobblemonEvents {
     public static final EventObservable<PokeBallCaptureCalculatedEvent> POKE_BALL_CAPTURE_CALCULATED = new EventObservable<>();
     public static final EventObservable<PokemonCapturedEvent> POKEMON_CAPTURED = new EventObservable<>();
     public static final EventObservable<SpawnEvent<class_1297>> ENTITY_SPAWN = new EventObservable<>();
-    public static final EventObservable<HeldItemEvent.Pre> HELD_ITEM_PRE = new EventObservable<>();
     public static final EventObservable<HeldItemEvent.Post> HELD_ITEM_POST = new EventObservable<>();
 
     private CobblemonEvents() {

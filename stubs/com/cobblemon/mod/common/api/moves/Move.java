@@ -17,8 +17,4 @@ public class Move {
     public int getCurrentPp() {
         return currentPp;
     }
-
-    public void setCurrentPp(int currentPp) {
-        this.currentPp = currentPp;
-    }
 }

@@ -18,10 +18,6 @@ public class NPCClass {
         return id;
     }
 
-    public class_2960 getResourceIdentifier() {
-        return id;
-    }
-
     public List<class_5250> getNames() {
         return names;
     }

@@ -54,10 +54,6 @@ public final class NPCClasses {
         return id == null ? null : classes().get(id);
     }
 
-    public Collection<NPCClass> getClasses() {
-        return classes().values();
-    }
-
     private synchronized Map<class_2960, NPCClass> classes() {
         if (classes == null) {
             classes = new LinkedHashMap<>();

@@ -58,21 +58,8 @@ public final class PokemonSpecies {
         return species().get(identifier.method_12832());
     }
 
-    public static Species getByPokedexNumber(int number) {
-        for (Species species : species().values()) {
-            if (species.getNationalPokedexNumber() == number) {
-                return species;
-            }
-        }
-        return null;
-    }
-
     public static Collection<Species> getSpecies() {
         return Collections.unmodifiableCollection(species().values());
-    }
-
-    public static Collection<Species> getImplemented() {
-        return getSpecies();
     }
 
     private static synchronized Map<String, Species> species() {
@@ -85,21 +72,18 @@ public final class PokemonSpecies {
     private static Map<String, Species> load() {
         Map<String, Species> result = new LinkedHashMap<>();
         try (Reader reader = open()) {
-            if (reader == null) {
-                return result;
-            }
             JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
             for (JsonElement element : root.getAsJsonArray("species")) {
                 Species species = parse(element.getAsJsonObject());
                 result.put(species.getResourceIdentifier().method_12832(), species);
             }
-        } catch (Exception exception) {
+        } catch (java.io.IOException | RuntimeException exception) {
             throw new IllegalStateException("Could not read the Cobblemon species data", exception);
         }
         return result;
     }
 
-    private static Reader open() throws Exception {
+    private static Reader open() throws java.io.IOException {
         String property = System.getProperty("cobblemon.species");
         if (property != null) {
             return Files.newBufferedReader(Path.of(property), StandardCharsets.UTF_8);
@@ -109,7 +93,11 @@ public final class PokemonSpecies {
             return new InputStreamReader(stream, StandardCharsets.UTF_8);
         }
         Path file = Path.of("stubs", "cobblemon-species.json");
-        return Files.isRegularFile(file) ? Files.newBufferedReader(file, StandardCharsets.UTF_8) : null;
+        if (!Files.isRegularFile(file)) {
+            throw new java.io.FileNotFoundException("No Cobblemon species data: set -Dcobblemon.species=FILE, put "
+                    + "cobblemon-species.json on the classpath, or run from the project folder (stubs/cobblemon-species.json)");
+        }
+        return Files.newBufferedReader(file, StandardCharsets.UTF_8);
     }
 
     private static Species parse(JsonObject json) {

@@ -1,9 +1,8 @@
-// Stand-in for Cobblemon's event observable: handlers subscribe with a priority and run in priority order on emit.
+// Stand-in for Cobblemon's event observable: handlers subscribe with a priority (default NORMAL) and run
+// in priority order, then in subscription order, on emit.
 package com.cobblemon.mod.common.api.reactive;
 
 import com.cobblemon.mod.common.api.Priority;
-import com.cobblemon.mod.common.api.events.Cancelable;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -11,32 +10,27 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public class EventObservable<T> {
-    private record Subscription<T>(Priority priority, long order, Consumer<T> handler) {}
+    private record Subscription<T>(Priority priority, Consumer<T> handler) {}
 
     private final List<Subscription<T>> subscriptions = new CopyOnWriteArrayList<>();
-    private long counter;
 
-    public synchronized Runnable subscribe(Consumer<T> handler) {
-        return add(Priority.NORMAL, handler);
+    public void subscribe(Consumer<T> handler) {
+        add(Priority.NORMAL, handler);
     }
 
-    public synchronized Runnable subscribe(Priority priority, Function1<? super T, Unit> handler) {
-        return add(priority, handler::invoke);
+    public void subscribe(Priority priority, Function1<? super T, Unit> handler) {
+        add(priority, handler::invoke);
     }
 
-    private Runnable add(Priority priority, Consumer<T> handler) {
-        Subscription<T> subscription = new Subscription<>(priority, counter++, handler);
-        List<Subscription<T>> sorted = new ArrayList<>(subscriptions);
-        sorted.add(subscription);
-        sorted.sort((a, b) -> a.priority() != b.priority()
-                ? Integer.compare(a.priority().ordinal(), b.priority().ordinal())
-                : Long.compare(a.order(), b.order()));
-        subscriptions.clear();
-        subscriptions.addAll(sorted);
-        return () -> subscriptions.remove(subscription);
+    private synchronized void add(Priority priority, Consumer<T> handler) {
+        int index = 0;
+        while (index < subscriptions.size() && subscriptions.get(index).priority().ordinal() <= priority.ordinal()) {
+            index++;
+        }
+        subscriptions.add(index, new Subscription<>(priority, handler));
     }
 
-    /** Runs every handler in priority order. */
+    /** Runs every handler, in order, for each event. */
     @SafeVarargs
     public final void emit(T... events) {
         for (T event : events) {
@@ -44,17 +38,5 @@ public class EventObservable<T> {
                 subscription.handler().accept(event);
             }
         }
-    }
-
-    /** Emits the events, then runs then for each one that was not cancelled. */
-    public void post(T event, Consumer<T> then) {
-        emit(event);
-        if (!(event instanceof Cancelable cancelable && cancelable.isCanceled())) {
-            then.accept(event);
-        }
-    }
-
-    public int size() {
-        return subscriptions.size();
     }
 }

@@ -13,10 +13,6 @@ public class SpawnCause {
         this.entity = entity;
     }
 
-    public Spawner getSpawner() {
-        return spawner;
-    }
-
     public class_1297 getEntity() {
         return entity;
     }

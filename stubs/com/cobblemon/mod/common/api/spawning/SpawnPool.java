@@ -15,10 +15,6 @@ public class SpawnPool {
         this.details = details;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public synchronized List<SpawnDetail> getDetails() {
         if (loaded == null) {
             loaded = List.copyOf(details.get());

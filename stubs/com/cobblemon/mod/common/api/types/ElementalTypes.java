@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class ElementalTypes {
-    public static final ElementalTypes INSTANCE = new ElementalTypes();
     private static final Map<String, ElementalType> TYPES = new ConcurrentHashMap<>();
 
     static {
@@ -21,9 +20,5 @@ public final class ElementalTypes {
 
     public static ElementalType get(String name) {
         return name == null ? null : TYPES.computeIfAbsent(name.toLowerCase(Locale.ROOT), ElementalType::new);
-    }
-
-    public static java.util.Collection<ElementalType> all() {
-        return TYPES.values();
     }
 }

@@ -35,12 +35,4 @@ public class BattlePokemon {
     public int getHealth() {
         return effectedPokemon.getCurrentHealth();
     }
-
-    public int getMaxHealth() {
-        return effectedPokemon.getMaxHealth();
-    }
-
-    public BattleActor getActor() {
-        return actor;
-    }
 }

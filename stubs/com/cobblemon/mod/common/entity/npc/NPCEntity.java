@@ -45,10 +45,6 @@ public class NPCEntity extends class_1314 {
         }
     }
 
-    public int getLevel() {
-        return level;
-    }
-
     public NPCPartyStore getParty() {
         return party;
     }
@@ -57,24 +53,12 @@ public class NPCEntity extends class_1314 {
         this.party = party;
     }
 
-    public Integer getSkill() {
-        return skill;
-    }
-
     public void setSkill(Integer skill) {
         this.skill = skill;
     }
 
-    public boolean getMovable() {
-        return movable;
-    }
-
     public void setMovable(boolean movable) {
         this.movable = movable;
-    }
-
-    public class_2960 getForcedResourceIdentifier() {
-        return forcedResourceIdentifier;
     }
 
     public void setForcedResourceIdentifier(class_2960 forcedResourceIdentifier) {

@@ -7,15 +7,22 @@ import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import java.util.Set;
 import java.util.UUID;
+import com.cobblemon.mod.common.api.events.CobblemonEvents;
+import com.cobblemon.mod.common.api.events.pokemon.HeldItemEvent;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
 import net.minecraft.class_1299;
 import net.minecraft.class_1314;
 import net.minecraft.class_1408;
+import net.minecraft.class_1657;
+import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_2561;
 import net.minecraft.class_2940;
 import net.minecraft.class_2941;
 import net.minecraft.class_2943;
 import net.minecraft.class_2945;
+import net.minecraft.class_3222;
 
 public class PokemonEntity extends class_1314 {
     public static final Companion Companion = new Companion();
@@ -58,10 +65,6 @@ public class PokemonEntity extends class_1314 {
         field_6011.method_12778(ASPECTS, Set.copyOf(pokemon.getAspects()));
     }
 
-    public UUID getBattleId() {
-        return battleId;
-    }
-
     public void setBattleId(UUID battleId) {
         this.battleId = battleId;
     }
@@ -72,6 +75,27 @@ public class PokemonEntity extends class_1314 {
 
     public class_1408 getNavigation() {
         return method_5942();
+    }
+
+    /**
+     * The owner sneaking and right-clicking with an item gives it to the Pokémon as its held item, then
+     * HELD_ITEM_POST fires; anything else passes.
+     */
+    @Override
+    public class_1269 method_5688(class_1657 player, class_1268 hand) {
+        class_1799 stack = player.method_5998(hand);
+        if (!(player instanceof class_3222) || !player.method_5715() || stack.method_7960()
+                || !player.method_5667().equals(pokemon.getOwnerUUID())) {
+            return class_1269.field_5811;
+        }
+        class_1799 received = stack.method_7972();
+        received.method_7939(1);
+        class_1799 returned = pokemon.swapHeldItem(stack, !player.method_31549().field_7477, true);
+        if (!returned.method_7960()) {
+            player.method_7270(returned);
+        }
+        CobblemonEvents.HELD_ITEM_POST.emit(new HeldItemEvent.Post(pokemon, received));
+        return class_1269.field_5812;
     }
 
     @Override

@@ -44,10 +44,6 @@ public class PokemonBattle {
         return battleId;
     }
 
-    public BattleFormat getFormat() {
-        return format;
-    }
-
     public List<BattleActor> getSide1() {
         return side1;
     }

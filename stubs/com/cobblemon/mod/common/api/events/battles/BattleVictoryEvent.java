@@ -26,10 +26,6 @@ public class BattleVictoryEvent {
         return winners;
     }
 
-    public List<BattleActor> getLosers() {
-        return losers;
-    }
-
     public boolean getWasWildCapture() {
         return wasWildCapture;
     }

@@ -12,15 +12,7 @@ public class CaptureContext {
         this.isCriticalCapture = isCriticalCapture;
     }
 
-    public int getNumberOfShakes() {
-        return numberOfShakes;
-    }
-
     public boolean isSuccessfulCapture() {
         return isSuccessfulCapture;
-    }
-
-    public boolean isCriticalCapture() {
-        return isCriticalCapture;
     }
 }

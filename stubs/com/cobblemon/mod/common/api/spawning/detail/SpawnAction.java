@@ -12,10 +12,6 @@ public class SpawnAction<R> {
         this.detail = detail;
     }
 
-    public SpawnablePosition getSpawnablePosition() {
-        return spawnablePosition;
-    }
-
     public SpawnDetail getDetail() {
         return detail;
     }

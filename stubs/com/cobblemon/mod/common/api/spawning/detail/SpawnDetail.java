@@ -16,10 +16,6 @@ public abstract class SpawnDetail {
         this.labels = Set.copyOf(labels);
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getBucket() {
         return bucket;
     }

@@ -16,14 +16,6 @@ public class SpawnablePosition {
         this.position = position;
     }
 
-    public SpawnCause getCause() {
-        return cause;
-    }
-
-    public class_3218 getWorld() {
-        return world;
-    }
-
     public class_2338 getPosition() {
         return position;
     }

@@ -61,10 +61,6 @@ public class FixedAreaSpawner implements Spawner {
         return influences;
     }
 
-    public float getMaxPokemonPerChunk() {
-        return maxPokemonPerChunk;
-    }
-
     /** Tries to spawn up to maxSpawns Pokémon; returns the spawned entities. */
     public List<class_1297> run(SpawnCause cause, int maxSpawns) {
         List<class_1297> spawned = new ArrayList<>();

@@ -11,8 +11,4 @@ public class NPCPartyStore extends PartyStore {
         super(UUID.randomUUID());
         this.npc = npc;
     }
-
-    public NPCEntity getNpc() {
-        return npc;
-    }
 }

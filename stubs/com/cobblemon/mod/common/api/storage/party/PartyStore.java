@@ -65,20 +65,6 @@ public class PartyStore extends PokemonStore<PartyPosition> {
         return SLOTS;
     }
 
-    public int occupied() {
-        return (int) Arrays.stream(slots).filter(Objects::nonNull).count();
-    }
-
-    public List<Pokemon> toGappyList() {
-        return new ArrayList<>(Arrays.asList(slots));
-    }
-
-    public void heal() {
-        for (Pokemon pokemon : this) {
-            pokemon.heal();
-        }
-    }
-
     @Override
     public Iterator<Pokemon> iterator() {
         return Arrays.stream(slots).filter(Objects::nonNull).toList().iterator();

@@ -15,10 +15,6 @@ public class PlayerPartyStore extends PartyStore {
         this.playerUUID = playerUUID;
     }
 
-    public UUID getPlayerUUID() {
-        return playerUUID;
-    }
-
     public void setPlayer(class_3222 player) {
         this.player = player;
     }

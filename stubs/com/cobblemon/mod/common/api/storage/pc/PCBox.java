@@ -16,10 +16,6 @@ public class PCBox implements Iterable<Pokemon> {
         this.pc = pc;
     }
 
-    public PCStore getPc() {
-        return pc;
-    }
-
     public Pokemon get(int slot) {
         return slot >= 0 && slot < POKEMON_PER_BOX ? slots[slot] : null;
     }

@@ -4,11 +4,4 @@ package com.cobblemon.mod.common.api.storage.pc;
 import com.cobblemon.mod.common.api.storage.StorePosition;
 
 public record PCPosition(int box, int slot) implements StorePosition {
-    public int getBox() {
-        return box;
-    }
-
-    public int getSlot() {
-        return slot;
-    }
 }

@@ -14,10 +14,6 @@ public class GeneralPlayerData {
         this.uuid = uuid;
     }
 
-    public UUID getUuid() {
-        return uuid;
-    }
-
     public Set<class_2960> getKeyItems() {
         return keyItems;
     }

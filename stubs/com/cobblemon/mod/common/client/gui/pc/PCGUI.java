@@ -25,14 +25,6 @@ public class PCGUI extends class_437 {
         this.box = openOnBox;
     }
 
-    public PCStore getPc() {
-        return pc;
-    }
-
-    public int getBox() {
-        return box;
-    }
-
     @Override
     protected void method_25426() {
         slots.clear();

@@ -34,10 +34,6 @@ public class ModelWidget extends class_339 {
         state.setCurrentModel(VaryingModelRepository.INSTANCE.getPoser(pokemon.getSpecies().getResourceIdentifier(), state));
     }
 
-    public RenderablePokemon getPokemon() {
-        return pokemon;
-    }
-
     public FloatingState getState() {
         return state;
     }

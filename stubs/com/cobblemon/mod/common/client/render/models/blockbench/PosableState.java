@@ -14,10 +14,6 @@ public abstract class PosableState {
     private float partialTicks;
     private final Map<String, MatrixWrapper> locatorStates = new HashMap<>();
 
-    public Set<String> getCurrentAspects() {
-        return currentAspects;
-    }
-
     public void setCurrentAspects(Set<String> currentAspects) {
         this.currentAspects = Set.copyOf(currentAspects);
     }
@@ -30,20 +26,12 @@ public abstract class PosableState {
         this.currentModel = currentModel;
     }
 
-    public PoseType getCurrentPose() {
-        return currentPose;
-    }
-
     public void setPoseToFirstSuitable(PoseType poseType) {
         this.currentPose = poseType;
     }
 
     public void updatePartialTicks(float partialTicks) {
         this.partialTicks = partialTicks;
-    }
-
-    public float getPartialTicks() {
-        return partialTicks;
     }
 
     public Map<String, MatrixWrapper> getLocatorStates() {

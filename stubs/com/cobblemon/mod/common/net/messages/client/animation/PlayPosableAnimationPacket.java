@@ -22,18 +22,6 @@ public class PlayPosableAnimationPacket {
         this.expressions = List.copyOf(expressions);
     }
 
-    public int getEntityId() {
-        return entityId;
-    }
-
-    public Set<String> getAnimation() {
-        return animation;
-    }
-
-    public List<String> getExpressions() {
-        return expressions;
-    }
-
     public void sendToPlayer(class_3222 player) {
         SENT.computeIfAbsent(player.method_5667(), id -> new CopyOnWriteArrayList<>()).add(this);
     }

@@ -21,9 +21,6 @@ public class RenderContext {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T request(Key<T> key) {
-        return (T) values.get(key);
-    }
 
     public record Key<T>(String name) {
     }

@@ -23,14 +23,6 @@ public class OpenPCPacket {
         this.box = box;
     }
 
-    public PCStore getPc() {
-        return pc;
-    }
-
-    public int getBox() {
-        return box;
-    }
-
     public void sendToPlayer(class_3222 player) {
         SENT.computeIfAbsent(player.method_5667(), id -> new CopyOnWriteArrayList<>()).add(this);
         class_310 client = class_310.method_1551();
