@@ -271,8 +271,13 @@ public abstract class class_1297 {
         this.customNameVisible = visible;
     }
 
+    /** isOnGround: set, or (no physics here) the feet rest on top of a block with a collision shape. */
     public boolean method_24828() {
-        return onGround;
+        if (onGround || world == null || y != Math.floor(y)) {
+            return onGround;
+        }
+        class_2338 below = class_2338.method_49637(x, y - 1, z);
+        return !world.method_8320(below).method_26220(world, below).method_1110();
     }
 
     public void method_24830(boolean onGround) {

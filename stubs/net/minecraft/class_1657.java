@@ -1,9 +1,10 @@
 // Stand-in for Minecraft's PlayerEntity (class_1657): game profile, inventory, abilities, item cooldowns and the
-// open screen handler.
+// open screen handler. Its tick ticks the inventory's stacks.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 
+import java.util.List;
 import java.util.OptionalInt;
 
 public abstract class class_1657 extends class_1309 {
@@ -29,6 +30,20 @@ public abstract class class_1657 extends class_1309 {
 
     protected int cooldownClock() {
         return field_6012;
+    }
+
+    /** tick: the inventory's stacks get their inventoryTick (slot index, and whether it is the selected slot). */
+    @Override
+    public void method_5773() {
+        super.method_5773();
+        for (List<class_1799> list : List.of(inventory.field_7547, inventory.field_7548, inventory.field_7544)) {
+            for (int i = 0; i < list.size(); i++) {
+                class_1799 stack = list.get(i);
+                if (!stack.method_7960()) {
+                    stack.method_7909().method_7888(stack, method_37908(), this, i, inventory.field_7545 == i);
+                }
+            }
+        }
     }
 
     public GameProfile method_7334() {

@@ -59,6 +59,16 @@ public abstract class class_1703 {
     public void method_7623() {
     }
 
+    /** What sendContentUpdates carries to the client's copy of this handler: each slot's stack and each property. */
+    public void syncTo(class_1703 copy) {
+        for (int i = 0; i < field_7761.size() && i < copy.field_7761.size(); i++) {
+            copy.field_7761.get(i).method_7673(field_7761.get(i).method_7677().method_7972());
+        }
+        for (int i = 0; i < properties.size() && i < copy.properties.size(); i++) {
+            copy.properties.get(i).method_17404(properties.get(i).method_17407());
+        }
+    }
+
     public void method_37420() {
     }
 

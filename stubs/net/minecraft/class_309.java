@@ -15,4 +15,12 @@ public class class_309 {
             screen.method_25404(key, scancode, modifiers);
         }
     }
+
+    /** GLFW char callback: a typed character is handed to the open screen's charTyped. */
+    public void method_1457(long window, int codePoint, int modifiers) {
+        class_437 screen = client.field_1755;
+        if (screen != null) {
+            screen.method_25400((char) codePoint, modifiers);
+        }
+    }
 }

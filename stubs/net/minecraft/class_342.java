@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's TextFieldWidget (class_342): keeps its text, cut to the maximum length; draws it.
+// Stand-in for Minecraft's TextFieldWidget (class_342): keeps its text, cut to the maximum length; draws it;
+// typed characters append and backspace removes the last one.
 package net.minecraft;
 
 public class class_342 extends class_339 {
@@ -24,6 +25,26 @@ public class class_342 extends class_339 {
         if (text.length() > maxLength) {
             text = text.substring(0, maxLength);
         }
+    }
+
+    /** Backspace (259) removes the last character. */
+    @Override
+    public boolean method_25404(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == 259 && !text.isEmpty()) {
+            text = text.substring(0, text.length() - 1);
+            return true;
+        }
+        return false;
+    }
+
+    /** A typed character is appended while the text is shorter than the maximum length. */
+    @Override
+    public boolean method_25400(char chr, int modifiers) {
+        if (text.length() >= maxLength) {
+            return false;
+        }
+        text += chr;
+        return true;
     }
 
     @Override

@@ -22,6 +22,10 @@ public interface class_364 {
         return false;
     }
 
+    default boolean method_25400(char chr, int modifiers) {
+        return false;
+    }
+
     default boolean method_25405(double mouseX, double mouseY) {
         return false;
     }

@@ -78,6 +78,10 @@ public abstract class class_437 implements class_4068 {
         return focused != null && focused.method_25404(keyCode, scanCode, modifiers);
     }
 
+    public boolean method_25400(char chr, int modifiers) {
+        return focused != null && focused.method_25400(chr, modifiers);
+    }
+
     public boolean method_25402(double mouseX, double mouseY, int button) {
         for (class_364 child : new ArrayList<>(children)) {
             if (child.method_25402(mouseX, mouseY, button)) {

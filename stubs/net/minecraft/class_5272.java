@@ -10,4 +10,9 @@ public class class_5272 {
     public static void method_27879(class_1792 item, class_2960 id, class_6395 provider) {
         PROVIDERS.computeIfAbsent(item, i -> new HashMap<>()).put(id, provider);
     }
+
+    /** The predicate the item's model reads under that id, or null. */
+    public static class_6395 provider(class_1792 item, class_2960 id) {
+        return PROVIDERS.getOrDefault(item, Map.of()).get(id);
+    }
 }

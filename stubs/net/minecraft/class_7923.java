@@ -19,6 +19,11 @@ public class class_7923 {
     public static final class_2378<class_3917<?>> field_41187 = create("menu", null);
     public static final class_2378<class_1761> field_44687 = create("creative_mode_tab", null);
 
+    static {
+        // Cobblemon's items are there as soon as the item registry is, as the loaded mod puts them there.
+        com.cobblemon.mod.common.CobblemonItems.register();
+    }
+
     private class_7923() {
     }
 

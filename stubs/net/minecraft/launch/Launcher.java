@@ -4,7 +4,11 @@
 // what the mod sends back. The same verbs are offered in-process to tests: start(runDir), run(line), close().
 package net.minecraft.launch;
 
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.battles.BattleRegistry;
+import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -16,8 +20,6 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -67,13 +69,13 @@ import net.minecraft.class_1309;
 import net.minecraft.class_1657;
 import net.minecraft.class_1661;
 import net.minecraft.class_1703;
+import net.minecraft.class_1713;
 import net.minecraft.class_1747;
 import net.minecraft.class_1750;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1838;
 import net.minecraft.class_1937;
-import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
@@ -90,6 +92,7 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3264;
 import net.minecraft.class_3300;
+import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_339;
 import net.minecraft.class_364;
@@ -97,7 +100,9 @@ import net.minecraft.class_3908;
 import net.minecraft.class_3929;
 import net.minecraft.class_3965;
 import net.minecraft.class_437;
+import net.minecraft.class_490;
 import net.minecraft.class_5321;
+import net.minecraft.class_5481;
 import net.minecraft.class_634;
 import net.minecraft.class_636;
 import net.minecraft.class_638;
@@ -107,6 +112,8 @@ import net.minecraft.class_7924;
 import net.minecraft.class_8710;
 import net.minecraft.class_9062;
 import net.minecraft.server.MinecraftServer;
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 public final class Launcher implements AutoCloseable {
     private static final String[] ACTION_RESULTS = {"SUCCESS", "CONSUME", "CONSUME_PARTIAL", "PASS", "FAIL"};
@@ -270,6 +277,7 @@ public final class Launcher implements AutoCloseable {
                 current.screenInitialised(screen);
             }
         });
+        Injections.load();
         for (ClientModInitializer entry : loader.getEntrypoints("client", ClientModInitializer.class)) {
             print("[start] client " + entry.getClass().getName());
             entry.onInitializeClient();
@@ -399,28 +407,40 @@ public final class Launcher implements AutoCloseable {
                     a.length > 3 ? integer(a[3]) : 1);
             case "tp" -> teleport(player(arg(a, 1, "tp NAME X Y Z [DIMENSION]"), true), a);
             case "entities" -> entities(player(arg(a, 1, "entities NAME"), true));
+            case "look" -> look(player(arg(a, 1, "look NAME X Y Z"), true), pos(a, 2));
             case "select" -> select(player(arg(a, 1, "select NAME SLOT"), true), integer(arg(a, 2, "select NAME SLOT")));
             case "inv" -> inventory(player(arg(a, 1, "inv NAME"), true));
-            case "use" -> use(player(arg(a, 1, "use NAME [X Y Z]"), true), a.length >= 5 ? pos(a, 2) : null);
+            case "slot" -> slotClick(integer(arg(a, 1, "slot ID [BUTTON] [pickup|quick|swap]")),
+                    a.length > 2 ? integer(a[2]) : 0, a.length > 3 ? a[3].toLowerCase(Locale.ROOT) : "pickup");
+            case "move" -> move(player(arg(a, 1, "move NAME X Y Z"), true), a);
+            case "use" -> use(player(arg(a, 1, "use NAME [X Y Z [FACE]]"), true), a.length >= 5 ? pos(a, 2) : null,
+                    a.length > 5 ? face(a[5]) : class_2350.field_11036);
             case "place" -> place(player(arg(a, 1, "place NAME BLOCK X Y Z"), true), arg(a, 2, "place NAME BLOCK X Y Z"),
                     pos(a, 3));
             case "break" -> breakBlock(player(arg(a, 1, "break NAME X Y Z"), true), pos(a, 2));
             case "hit" -> hit(player(arg(a, 1, "hit NAME X Y Z"), true), pos(a, 2));
             case "interact" -> interact(player(arg(a, 1, "interact NAME ENTITY_ID"), true),
                     arg(a, 2, "interact NAME ENTITY_ID"));
+            case "throw" -> throwBall(player(arg(a, 1, "throw NAME ENTITY_ID"), true), arg(a, 2, "throw NAME ENTITY_ID"));
             case "battle" -> battle(player(arg(a, 1, "battle NAME win|lose|flee"), true),
                     arg(a, 2, "battle NAME win|lose|flee").toLowerCase(Locale.ROOT));
+            case "pokegive" -> pokegive(player(arg(a, 1, "pokegive NAME POKEMON_PROPERTIES"), true),
+                    line.substring(line.indexOf(a[1]) + a[1].length()).strip());
             case "screen" -> screen();
             case "click" -> click(line.substring(a[0].length()).strip());
             case "mouse" -> mouse(number(arg(a, 1, "mouse X Y [BUTTON]")), number(arg(a, 2, "mouse X Y [BUTTON]")),
                     a.length > 3 ? integer(a[3]) : 0);
             case "key" -> key(keyCode(arg(a, 1, "key CODE")));
+            case "type" -> type(line.substring(a[0].length()).strip());
+            case "scroll" -> scroll(number(arg(a, 1, "scroll AMOUNT")));
+            case "sneak" -> sneak(player(arg(a, 1, "sneak NAME [on|off]"), true), a.length < 3 || !a[2].equalsIgnoreCase("off"));
+            case "wait" -> waitFor(integer(arg(a, 1, "wait MS")));
             case "save" -> save();
             case "stop" -> stop();
             case "help" -> print("[help] join NAME [op] | leave NAME | NAME: /command | /command | tick [N] | "
-                    + "tp NAME X Y Z [DIMENSION] | give NAME ITEM [COUNT] | select NAME SLOT | inv NAME | use NAME [X Y Z] | place NAME BLOCK X Y Z | "
-                    + "break NAME X Y Z | hit NAME X Y Z | entities NAME | interact NAME ENTITY_ID | battle NAME win|lose|flee | "
-                    + "screen | click LABEL | mouse X Y [BUTTON] | key CODE | save | stop");
+                    + "tp NAME X Y Z [DIMENSION] | look NAME X Y Z | give NAME ITEM [COUNT] | select NAME SLOT | inv NAME | move NAME X Y Z | slot ID [BUTTON] [pickup|quick|swap] | use NAME [X Y Z [FACE]] | place NAME BLOCK X Y Z | "
+                    + "break NAME X Y Z | hit NAME X Y Z | entities NAME | interact NAME ENTITY_ID | throw NAME ENTITY_ID | battle NAME win|lose|flee | "
+                    + "pokegive NAME SPECIES [level=N shiny ...] | screen | click LABEL | mouse X Y [BUTTON] | key CODE | type TEXT | scroll AMOUNT | sneak NAME [on|off] | wait MS | save | stop");
             default -> throw new VerbException("unknown verb: " + line + " (try help)");
         }
     }
@@ -473,6 +493,10 @@ public final class Launcher implements AutoCloseable {
 
     private void disconnect(class_3222 player) {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
+        // Cobblemon stops the battle of a player who leaves, without a result.
+        if (BattleRegistry.getBattleByParticipatingPlayer(player) != null) {
+            BattleRegistry.getBattleByParticipatingPlayer(player).end();
+        }
         flush();
         server.method_3760().removePlayer(player);
         players.remove(player.method_5820().toLowerCase(Locale.ROOT));
@@ -527,6 +551,7 @@ public final class Launcher implements AutoCloseable {
             syncClient();
             client.method_1574();
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+            frame();
             flush();
         }
         result("[tick] " + server.method_3780());
@@ -563,6 +588,21 @@ public final class Launcher implements AutoCloseable {
         result("[tp] " + player.method_5820() + " to " + text(pos) + " in " + world.method_27983().method_29177());
     }
 
+    /** Turns the player to face the centre of that block; the client's crosshair is on it. */
+    private void look(class_3222 player, class_2338 pos) {
+        double dx = pos.method_10263() + 0.5 - player.method_23317();
+        double dy = pos.method_10264() + 0.5 - (player.method_23318() + player.method_5751());
+        double dz = pos.method_10260() + 0.5 - player.method_23321();
+        float yaw = (float) Math.toDegrees(Math.atan2(-dx, dz));
+        float pitch = (float) Math.toDegrees(Math.atan2(-dy, Math.sqrt(dx * dx + dz * dz)));
+        player.method_5808(player.method_23317(), player.method_23318(), player.method_23321(), yaw, pitch);
+        if (player == clientPlayer) {
+            syncClient();
+            client.field_1765 = hit(pos);
+        }
+        result("[look] " + player.method_5820() + " at " + text(pos) + " yaw " + Math.round(yaw) + " pitch " + Math.round(pitch));
+    }
+
     private void give(class_3222 player, String itemId, int count) {
         class_1792 item = item(itemId);
         class_1799 stack = new class_1799(item, count);
@@ -595,12 +635,22 @@ public final class Launcher implements AutoCloseable {
         }
     }
 
-    private void use(class_3222 player, class_2338 pos) {
+    /** A movement packet: the player is now at X Y Z (decimals allowed), standing on the ground. */
+    private void move(class_3222 player, String[] a) {
+        if (a.length < 5) {
+            throw new VerbException("usage: move NAME X Y Z");
+        }
+        player.method_5814(number(a[2]), number(a[3]), number(a[4]));
+        player.method_24830(true);
+        result("[move] " + player.method_5820() + " at " + a[2] + " " + a[3] + " " + a[4]);
+    }
+
+    private void use(class_3222 player, class_2338 pos, class_2350 face) {
         class_3218 world = player.method_51469();
         for (class_1268 hand : class_1268.values()) {
             class_1269 result = class_1269.field_5811;
             if (pos != null) {
-                result = useOnBlock(player, world, hand, hit(pos));
+                result = useOnBlock(player, world, hand, new class_3965(class_243.method_24953(pos), face, pos, false));
                 result("[use] " + player.method_5820() + " on " + world.method_8320(pos) + " at " + text(pos) + " -> "
                         + name(result));
                 if (result.method_23665() || result == class_1269.field_5814) {
@@ -609,6 +659,18 @@ public final class Launcher implements AutoCloseable {
             }
             class_1799 stack = player.method_5998(hand);
             if (!stack.method_7960()) {
+                if (player == clientPlayer && client.field_1724 != null) {
+                    // The client's side of the right click runs first; only a success is sent on to the server.
+                    syncClient();
+                    class_1269 own = UseItemCallback.EVENT.invoker().interact(client.field_1724, client.field_1687, hand)
+                            .method_5467();
+                    if (own != class_1269.field_5811) {
+                        result("[use] " + player.method_5820() + " " + stack + " on the client -> " + name(own));
+                        if (own != class_1269.field_5812) {
+                            return;
+                        }
+                    }
+                }
                 result = useItem(player, world, hand);
                 result("[use] " + player.method_5820() + " " + stack + " -> " + name(result));
                 if (result.method_23665() || result == class_1269.field_5814) {
@@ -628,18 +690,12 @@ public final class Launcher implements AutoCloseable {
         class_1799 stack = player.method_5998(hand);
         boolean holding = !player.method_6047().method_7960() || !player.method_6079().method_7960();
         if (!(player.method_5715() && holding)) {
-            class_9062 withItem = (class_9062) callBlock(state.method_26204(), "method_55765",
-                    new Class<?>[] {class_1799.class, class_2680.class, class_1937.class, class_2338.class, class_1657.class,
-                            class_1268.class, class_3965.class},
-                    stack, state, world, pos, player, hand, hit);
+            class_9062 withItem = state.method_55780(stack, world, player, hand, hit);
             if (withItem.ordinal() <= 2) {
                 return class_1269.values()[withItem.ordinal()];
             }
             if (withItem == class_9062.field_47731 && hand == class_1268.field_5808) {
-                class_1269 onUse = (class_1269) callBlock(state.method_26204(), "method_55766",
-                        new Class<?>[] {class_2680.class, class_1937.class, class_2338.class, class_1657.class,
-                                class_3965.class},
-                        state, world, pos, player, hit);
+                class_1269 onUse = state.method_55781(world, player, hit);
                 if (onUse.method_23665()) {
                     return onUse;
                 }
@@ -680,7 +736,7 @@ public final class Launcher implements AutoCloseable {
         class_1799 held = player.method_6047();
         class_1799 stack = held.method_31574(item) && item != class_2246.field_10124.method_8389() ? held : new class_1799(item);
         class_1269 result;
-        if (item instanceof class_1747 blockItem) {
+        if (item instanceof class_1747 blockItem && item != class_2246.field_10124.method_8389()) {
             result = blockItem.method_7712(new class_1750(world, player, class_1268.field_5808, stack, hit));
         } else {
             class_1750 context = new class_1750(world, player, class_1268.field_5808, stack, hit);
@@ -733,13 +789,9 @@ public final class Launcher implements AutoCloseable {
             result("[hit] " + player.method_5820() + " hits the air at " + text(pos));
             return;
         }
-        callBlock(state.method_26204(), "method_9606",
-                new Class<?>[] {class_2680.class, class_1937.class, class_2338.class, class_1657.class},
-                state, world, pos, player);
+        state.method_26179(world, pos, player);
         result("[hit] " + player.method_5820() + " starts breaking " + state + " at " + text(pos));
-        float delta = (Float) callBlock(state.method_26204(), "method_9594",
-                new Class<?>[] {class_2680.class, class_1657.class, net.minecraft.class_1922.class, class_2338.class},
-                state, player, world, pos);
+        float delta = state.method_26165(player, world, pos);
         if (player.method_7337() || delta >= 1.0F) {
             breakBlock(player, pos);
         }
@@ -777,6 +829,36 @@ public final class Launcher implements AutoCloseable {
         print("[entities] " + count + " in " + world.method_27983().method_29177());
     }
 
+    /** Cobblemon's /pokegive: a new Pokémon from the properties (e.g. "pikachu level=20") joins the party. */
+    private void pokegive(class_3222 player, String properties) {
+        if (properties.isEmpty()) {
+            throw new VerbException("pokegive NAME SPECIES [level=N shiny ...]");
+        }
+        PokemonProperties parsed = PokemonProperties.Companion.parse(properties);
+        if (parsed.getSpecies() == null || PokemonSpecies.getByName(parsed.getSpecies()) == null) {
+            throw new VerbException("unknown species in \"" + properties + "\"");
+        }
+        Pokemon pokemon = parsed.create(player);
+        boolean added = Cobblemon.INSTANCE.getStorage().getParty(player).add(pokemon);
+        result("[pokegive] " + player.method_5820() + " " + pokemon + (added ? "" : " (party and PC full)"));
+    }
+
+    /** The player throws one Poké Ball from the main hand at that Pokémon; the ball hits it (Cobblemon's capture). */
+    private void throwBall(class_3222 player, String target) {
+        class_1297 entity = entity(player, target);
+        class_1799 held = player.method_6047();
+        if (!(entity instanceof com.cobblemon.mod.common.entity.pokemon.PokemonEntity pokemon) || held.method_7960()) {
+            throw new VerbException("throw needs a ball in the main hand and a Pokémon");
+        }
+        class_1799 ball = held.method_7972();
+        ball.method_7939(1);
+        held.method_7934(1);
+        boolean caught = new com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity(player.method_51469(), player, ball)
+                .capture(pokemon);
+        result("[throw] " + player.method_5820() + " " + ball + " at " + entity.method_5477().getString() + " (#"
+                + entity.method_5628() + ") -> " + (caught ? "caught" : "not caught"));
+    }
+
     private void battle(class_3222 player, String outcome) {
         if (!outcome.equals("win") && !outcome.equals("lose") && !outcome.equals("flee")) {
             throw new VerbException("battle NAME win|lose|flee");
@@ -795,17 +877,23 @@ public final class Launcher implements AutoCloseable {
             return;
         }
         print("[screen] " + screen.getClass().getName() + " \"" + screen.method_25440().getString() + "\"");
-        class_332 context = new class_332(client, client.method_22940().method_23000());
-        screen.method_25394(context, -1, -1, 0.0F);
-        for (class_339 button : Screens.getButtons(screen)) {
-            button.method_25394(context, -1, -1, 0.0F);
-        }
+        Frame context = render(screen);
         for (String text : context.drawnTexts()) {
             print("[text] " + text);
         }
         for (class_339 button : buttons(screen)) {
             print("[button] " + button.method_25369().getString() + (button.field_22763 ? "" : " (inactive)"));
         }
+    }
+
+    /** One frame of the screen (and the buttons Fabric listeners added), drawn into a context that keeps the texts. */
+    private static Frame render(class_437 screen) {
+        Frame context = new Frame(client);
+        screen.method_25394(context, -1, -1, 0.0F);
+        for (class_339 button : Screens.getButtons(screen)) {
+            button.method_25394(context, -1, -1, 0.0F);
+        }
+        return context;
     }
 
     private void click(String label) {
@@ -830,6 +918,15 @@ public final class Launcher implements AutoCloseable {
             }
         }
         if (target == null) {
+            Frame.Drawn drawn = render(screen).find(label);
+            if (drawn != null) {
+                // A label the screen draws itself: click where it is drawn, as a player would.
+                result("[click] \"" + drawn.text() + "\" drawn at " + Math.round(drawn.centerX()) + " "
+                        + Math.round(drawn.centerY()));
+                screen.method_25402(drawn.centerX(), drawn.centerY(), 0);
+                screen.method_25406(drawn.centerX(), drawn.centerY(), 0);
+                return;
+            }
             throw new VerbException("no button \"" + label + "\" on " + screen.getClass().getSimpleName() + "; buttons: "
                     + buttons.stream().map(b -> "\"" + b.method_25369().getString() + "\"").toList());
         }
@@ -856,16 +953,73 @@ public final class Launcher implements AutoCloseable {
     }
 
     private void mouse(double x, double y, int button) {
+        if (Injections.run("method_1601", "HEAD", 0L, button, 1, 0)) {
+            Injections.run("method_1601", "HEAD", 0L, button, 0, 0);
+            result("[mouse] button " + button + " taken by the mod's mixin");
+            return;
+        }
         class_437 screen = openScreen();
         boolean handled = screen.method_25402(x, y, button);
         screen.method_25406(x, y, button);
         result("[mouse] " + x + " " + y + " button " + button + (handled ? " handled" : " not handled"));
     }
 
+    /** A key press goes to the open screen; in game, E opens the inventory as its key binding does. */
     private void key(int code) {
+        class_437 screen = client.field_1755;
+        if (Injections.run("method_1466", "HEAD", 0L, code, 0, 1, 0)) {
+            Injections.run("method_1466", "HEAD", 0L, code, 0, 0, 0);
+            result("[key] " + code + " taken by the mod's mixin");
+        } else if (screen != null) {
+            client.field_1774.method_1466(0L, code, 0, 1, 0);
+            result("[key] " + code + " to " + screen.getClass().getSimpleName());
+        } else if (code == 'E' && client.field_1724 != null) {
+            result("[key] " + code + " opens the inventory");
+            client.method_1507(new class_490(client.field_1724));
+        } else {
+            result("[key] " + code + " in game: no screen is open");
+        }
+    }
+
+    /** The player holds (on) or releases (off) the sneak key. */
+    private void sneak(class_3222 player, boolean on) {
+        player.method_5660(on);
+        if (player == clientPlayer && client.field_1724 != null) {
+            client.field_1724.method_5660(on);
+        }
+        result("[sneak] " + player.method_5820() + (on ? " sneaks" : " stands"));
+    }
+
+    /** A mouse wheel turn: the mod's mixins on the mouse first, then the open screen. */
+    private void scroll(double amount) {
+        if (Injections.run("method_1598", "HEAD", 0L, 0.0, amount)) {
+            result("[scroll] " + amount + " taken by the mod's mixin");
+            return;
+        }
+        boolean handled = openScreen().method_25401(0.0, 0.0, 0.0, amount);
+        result("[scroll] " + amount + (handled ? " handled" : " not handled"));
+    }
+
+    /** One rendered frame as the mod's mixins see it: the start of GameRenderer.render, the end of its world pass. */
+    private void frame() {
+        Injections.run("method_3192", "HEAD", null, true);
+        Injections.run("method_3188", "RETURN", (Object) null);
+    }
+
+    /** Real time passes (client animations and timers read the clock), then the queued tasks run. */
+    private void waitFor(int millis) {
+        try {
+            Thread.sleep(Math.max(0, millis));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        result("[wait] " + millis + " ms");
+    }
+
+    private void type(String text) {
         class_437 screen = openScreen();
-        client.field_1774.method_1466(0L, code, 0, 1, 0);
-        result("[key] " + code + " to " + screen.getClass().getSimpleName());
+        text.codePoints().forEach(c -> client.field_1774.method_1457(0L, c, 0));
+        result("[type] \"" + text + "\" to " + screen.getClass().getSimpleName());
     }
 
     private void save() {
@@ -915,16 +1069,37 @@ public final class Launcher implements AutoCloseable {
         copy(from.field_7548, to.field_7548);
         copy(from.field_7544, to.field_7544);
         to.field_7545 = from.field_7545;
+        if (own.field_7512 != own.field_7498 && clientPlayer.field_7512.field_7763 == own.field_7512.field_7763) {
+            clientPlayer.field_7512.syncTo(own.field_7512);
+        }
     }
 
     private static void copy(List<class_1799> from, List<class_1799> to) {
         for (int i = 0; i < from.size() && i < to.size(); i++) {
             class_1799 stack = from.get(i);
             class_1799 mirror = to.get(i);
-            if (stack.method_7960() ? !mirror.method_7960() : !class_1799.method_7984(stack, mirror)) {
+            if (!class_1799.method_31577(stack, mirror) || stack.method_7947() != mirror.method_7947()) {
                 to.set(i, stack.method_7972());
             }
         }
+    }
+
+    /** The client clicked a slot of its open handled screen: the server player's handler gets the click. */
+    private void slotClick(int slotId, int button, String action) {
+        if (clientPlayer == null) {
+            throw new VerbException("no client player");
+        }
+        class_1713 type = switch (action) {
+            case "pickup" -> class_1713.field_7790;
+            case "quick" -> class_1713.field_7794;
+            case "swap" -> class_1713.field_7791;
+            default -> throw new VerbException("slot ID [BUTTON] [pickup|quick|swap]");
+        };
+        class_1703 handler = clientPlayer.field_7512;
+        handler.method_7593(slotId, button, type, clientPlayer);
+        handler.method_7623();
+        result("[slot] " + clientPlayer.method_5820() + " " + action + " slot " + slotId + " button " + button + "; cursor "
+                + handler.method_34255());
     }
 
     /** The client clicked a button of its open handled screen: the server player's handler gets it. */
@@ -990,11 +1165,12 @@ public final class Launcher implements AutoCloseable {
             for (; at[2] < packets.size(); at[2]++) {
                 print("[packet " + name + "] " + packets.get(at[2]));
             }
-            for (; at[3] < player.openedHandlers.size(); at[3]++) {
-                class_3908 factory = player.openedFactories.get(at[3]);
+            while (at[3] < player.openedHandlers.size()) {
+                int index = at[3]++; // counted before the client opens it: opening the screen flushes again
+                class_3908 factory = player.openedFactories.get(index);
                 print("[menu " + name + "] " + factory.method_5476().getString());
                 if (player == clientPlayer) {
-                    openClientMenu(factory, player.openedHandlers.get(at[3]));
+                    openClientMenu(factory, player.openedHandlers.get(index));
                 }
             }
         }
@@ -1110,6 +1286,7 @@ public final class Launcher implements AutoCloseable {
     }
 
     private static class_2248 block(String id) {
+        class_2246.field_10124.method_9564(); // loading Blocks registers the vanilla blocks, as the bootstrap does
         for (class_2960 candidate : ids(id)) {
             if (class_7923.field_41175.method_10250(candidate)) {
                 return class_7923.field_41175.method_10223(candidate);
@@ -1163,31 +1340,6 @@ public final class Launcher implements AutoCloseable {
         return found;
     }
 
-    /** Calls a block hook the game calls through the block state (they are protected in the stand-in). */
-    private static Object callBlock(class_2248 block, String name, Class<?>[] types, Object... args) {
-        Class<?> type = block.getClass();
-        while (type != null) {
-            try {
-                Method method = type.getDeclaredMethod(name, types);
-                method.setAccessible(true);
-                return method.invoke(block, args);
-            } catch (NoSuchMethodException e) {
-                type = type.getSuperclass();
-            } catch (InvocationTargetException e) {
-                if (e.getCause() instanceof RuntimeException runtime) {
-                    throw runtime;
-                }
-                if (e.getCause() instanceof Error error) {
-                    throw error;
-                }
-                throw new IllegalStateException(e.getCause());
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalStateException("no block hook " + name);
-    }
-
     private static void setStackInHand(class_1657 player, class_1268 hand, class_1799 stack) {
         class_1661 inventory = player.method_31548();
         if (hand == class_1268.field_5810) {
@@ -1195,6 +1347,16 @@ public final class Launcher implements AutoCloseable {
         } else {
             inventory.field_7547.set(inventory.field_7545, stack);
         }
+    }
+
+    /** The clicked face by name (up, down, north, south, east, west). */
+    private static class_2350 face(String name) {
+        for (class_2350 face : class_2350.values()) {
+            if (face.method_15434().equalsIgnoreCase(name)) {
+                return face;
+            }
+        }
+        throw new VerbException("unknown face " + name + " (up, down, north, south, east, west)");
     }
 
     private static class_3965 hit(class_2338 pos) {
@@ -1317,6 +1479,107 @@ public final class Launcher implements AutoCloseable {
         public void flush() throws IOException {
             first.flush();
             second.flush();
+        }
+    }
+
+    /** A drawing context that also keeps where each text is drawn on the screen (after the matrix transforms). */
+    private static final class Frame extends class_332 {
+        private final List<Drawn> drawn = new ArrayList<>();
+
+        Frame(class_310 client) {
+            super(client, client.method_22940().method_23000());
+        }
+
+        record Drawn(String text, float x, float y, float width, float height) {
+            double centerX() {
+                return x + width / 2.0;
+            }
+
+            double centerY() {
+                return y + height / 2.0;
+            }
+        }
+
+        /** The drawn text equal to the label (formatting codes and case aside), last drawn first. */
+        Drawn find(String label) {
+            String wanted = plain(label);
+            for (int i = drawn.size() - 1; i >= 0; i--) {
+                if (plain(drawn.get(i).text()).equals(wanted)) {
+                    return drawn.get(i);
+                }
+            }
+            return null;
+        }
+
+        private static String plain(String text) {
+            return text.replaceAll("§.", "").strip().toLowerCase(Locale.ROOT);
+        }
+
+        private void keep(int before, class_327 renderer, int x, int y, boolean centered) {
+            List<String> texts = drawnTexts();
+            Matrix4f matrix = method_51448().method_23760().method_23761();
+            for (int i = before; i < texts.size(); i++) {
+                String text = texts.get(i);
+                int width = renderer.method_1727(text);
+                float left = centered ? x - width / 2.0F : x;
+                Vector3f from = matrix.transformPosition(new Vector3f(left, y, 0.0F));
+                Vector3f to = matrix.transformPosition(new Vector3f(left + width, y + 9, 0.0F));
+                drawn.add(new Drawn(text, Math.min(from.x, to.x), Math.min(from.y, to.y), Math.abs(to.x - from.x),
+                        Math.abs(to.y - from.y)));
+            }
+        }
+
+        @Override
+        public void method_25300(class_327 renderer, String text, int centerX, int y, int color) {
+            int before = drawnTexts().size();
+            super.method_25300(renderer, text, centerX, y, color);
+            keep(before, renderer, centerX, y, true);
+        }
+
+        @Override
+        public void method_27534(class_327 renderer, class_2561 text, int centerX, int y, int color) {
+            int before = drawnTexts().size();
+            super.method_27534(renderer, text, centerX, y, color);
+            keep(before, renderer, centerX, y, true);
+        }
+
+        @Override
+        public void method_35719(class_327 renderer, class_5481 text, int centerX, int y, int color) {
+            int before = drawnTexts().size();
+            super.method_35719(renderer, text, centerX, y, color);
+            keep(before, renderer, centerX, y, true);
+        }
+
+        @Override
+        public int method_25303(class_327 renderer, String text, int x, int y, int color) {
+            int before = drawnTexts().size();
+            int end = super.method_25303(renderer, text, x, y, color);
+            keep(before, renderer, x, y, false);
+            return end;
+        }
+
+        @Override
+        public int method_51433(class_327 renderer, String text, int x, int y, int color, boolean shadow) {
+            int before = drawnTexts().size();
+            int end = super.method_51433(renderer, text, x, y, color, shadow);
+            keep(before, renderer, x, y, false);
+            return end;
+        }
+
+        @Override
+        public int method_51439(class_327 renderer, class_2561 text, int x, int y, int color, boolean shadow) {
+            int before = drawnTexts().size();
+            int end = super.method_51439(renderer, text, x, y, color, shadow);
+            keep(before, renderer, x, y, false);
+            return end;
+        }
+
+        @Override
+        public int method_51430(class_327 renderer, class_5481 text, int x, int y, int color, boolean shadow) {
+            int before = drawnTexts().size();
+            int end = super.method_51430(renderer, text, x, y, color, shadow);
+            keep(before, renderer, x, y, false);
+            return end;
         }
     }
 

@@ -34,12 +34,13 @@ public final class MysteryComponentItem extends class_1792 {
             int count = stack.method_7947();
             // Only the stack in hand counts; other stacks are ignored. A stack of 10 leaves 4.
             if (count >= 6) {
-                stack.method_7934(6);
                 class_1799 radar = new class_1799(OdysseyItems.ROCKET_RADAR);
-                // If the inventory is full, the radar is dropped at the player instead.
+                // If the inventory is full, the radar is dropped at the player instead. It is stored
+                // before the components are taken, so it never goes into the hand slot they empty.
                 if (!player.method_31548().method_7394(radar)) {
                     player.method_7328(radar, false);
                 }
+                stack.method_7934(6);
 
                 // Sounds and particles
                 level.method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_14559, class_3419.field_15248, 1.0f, 1.2f);

@@ -33,14 +33,14 @@ public final class SuperMysteryComponentItem extends class_1792 {
             // is consumed and progress is shown instead.
             if (count >= 3) {
                 // Craft 1 radar rocket and consume 3 components
-                stack.method_7934(3);
-                
                 class_1799 radar = new class_1799(OdysseyItems.SUPER_ROCKET_RADAR);
                 // If the radar does not fit in the inventory, it is dropped at the player instead
-                // of being lost.
+                // of being lost. It is stored before the components are taken, so it never goes
+                // into the hand slot they empty.
                 if (!player.method_31548().method_7394(radar)) {
                     player.method_7328(radar, false);
                 }
+                stack.method_7934(3);
                 
                 level.method_43128((class_1657) null, player.method_23317(), player.method_23318(), player.method_23321(),
                         class_3417.field_14559, class_3419.field_15248, 1.0F, 1.2F);

@@ -253,13 +253,14 @@ public final class CobblemonEventBridge {
                 if (battle == null) return;
                 class_3222 sp = null;
                 for (class_3222 p : battle.getPlayers()) {
-                    if (p != null && "cobble_go_odyssey:max_battle_arena".equals(p.method_37908().method_27983().method_29177().toString())) {
+                    if (p != null && ("cobble_go_odyssey:max_battle_arena".equals(p.method_37908().method_27983().method_29177().toString())
+                            || ForestLabOdysseyService.isInsideOwnRun(p))) {
                         sp = p;
                         break;
                     }
                 }
                 if (sp == null) {
-                    // Not a max-battle arena fight
+                    // Not a max-battle arena or Forest Lab fight
                     return;
                 }
                 // Forest Lab runs handle their own battle start.
@@ -398,6 +399,8 @@ public final class CobblemonEventBridge {
         });
 
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
+            // The lure tooltips are broadcast only when they change, so a joining player gets them here.
+            LureTooltipServer.send(handler.method_32311());
             java.util.UUID playerUuid = handler.method_32311().method_5667();
             // The normalization runs 40 ticks after joining, which is two seconds at 20 ticks per
             // second. The player is looked up again by UUID because they may have left in the

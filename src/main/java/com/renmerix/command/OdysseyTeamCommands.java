@@ -188,10 +188,11 @@ public final class OdysseyTeamCommands {
                 source.method_9211(),
                 "team.admin_assigned",
                 actorUuid,
-                "player=" + player.method_5667() + " from=" + result.previousTeam() + " to=" + result.newTeam());
+                "player=" + player.method_5667() + " from=" + current + " to=" + result.newTeam());
 
+        // The team held before the clear above; result.previousTeam() is NONE once it has been cleared.
         source.method_9226(() -> class_2561.method_43470("§a" + player.method_5477().getString() + ": " +
-                result.previousTeam().displayName() + " -> " + result.newTeam().displayName()), true);
+                current.displayName() + " -> " + result.newTeam().displayName()), true);
         player.method_43496(class_2561.method_43470("§aUn administrador te ha asignado al Equipo " + newTeam.displayName() + "."));
         return 1;
     }

@@ -150,8 +150,8 @@ public final class RenmeRix implements ModInitializer {
     private static CobblemonPartyAccessor partyAccessor;
     /**
      * Starts from the default config so featureFlags() never returns null before onInitialize
-     * runs. Line 156 replaces it, and every RenmeRix::featureFlags supplier reads the field
-     * on each call, so services built below see the config-based flags rather than these defaults.
+     * runs. Once the config is loaded, featureFlags() rebuilds the flags from it on each call, so
+     * every RenmeRix::featureFlags supplier sees a saved lobby or a reloaded config at once.
      */
     private static FeatureFlags featureFlags = FeatureFlags.fromConfig(OdysseyConfig.defaults());
 
@@ -160,8 +160,7 @@ public final class RenmeRix implements ModInitializer {
         // The config must load first: almost every service below takes configService or flags
         // derived from it.
         configService = new FileConfigService(FabricLoader.getInstance().getConfigDir());
-        // The flags are computed once from the loaded config. Nothing in this class recomputes
-        // them later.
+        // The flags from the loaded config; featureFlags() rebuilds them when the config changes.
         featureFlags = FeatureFlags.fromConfig(configService.config());
         lobbyService = new ConfigLobbyService(configService, RenmeRix::featureFlags);
         poiRegistryService = new PersistentPoiRegistryService(configService);
@@ -601,7 +600,7 @@ public final class RenmeRix implements ModInitializer {
     public static PokestopService pokestops() { return pokestopService; }
     public static PokestopMarkerService pokestopMarkers() { return pokestopMarkerService; }
     public static RocketInvasionService rocket() { return rocketService; }
-    public static FeatureFlags featureFlags() { return featureFlags; }
+    public static FeatureFlags featureFlags() { return configService != null ? FeatureFlags.fromConfig(configService.config()) : featureFlags; }
     /** Acceso central al party/PC de Cobblemon (no-op si Cobblemon no está en runtime). */
     public static CobblemonPartyAccessor partyAccessor() { return partyAccessor; }
 }

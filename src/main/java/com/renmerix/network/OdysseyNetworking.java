@@ -985,12 +985,15 @@ public final class OdysseyNetworking {
                     if (rareCandy != null && rareCandy != class_1802.field_8162) {
                         reward = new class_1799(rareCandy, Math.min(5, availableRareCandies));
                     }
+                    // Count and name are read before the inventory takes the stack and empties it.
+                    int rewardCount = reward.method_7947();
+                    String rewardName = reward.method_7964().getString();
                     if (!player.method_31548().method_7394(reward)) {
                         player.method_7328(reward, false);
                     }
                     player.method_37908().method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(),
                             class_3417.field_14709, class_3419.field_15248, 1.0f, 1.3f);
-                    player.method_43496(OdysseyMessages.powerSpotStationedWithdrawn(reward.method_7947(), reward.method_7964().getString()));
+                    player.method_43496(OdysseyMessages.powerSpotStationedWithdrawn(rewardCount, rewardName));
                 } else {
                     player.method_43496(OdysseyMessages.powerSpotStationedNotFound());
                 }
@@ -1122,6 +1125,8 @@ public final class OdysseyNetworking {
                 candies = new class_1799(rareCandy, available);
             }
 
+            // The name is read before the inventory takes the stack and empties it.
+            String candyName = candies.method_7964().getString();
             if (!player.method_31548().method_7394(candies)) {
                 player.method_7328(candies, false);
             }
@@ -1142,7 +1147,7 @@ public final class OdysseyNetworking {
 
             saved.putPowerSpotAssignment(updated);
             player.method_37908().method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(), OdysseySounds.UI_COMPLETE, class_3419.field_15248, 1.0f, 1.0f);
-            player.method_43496(class_2561.method_43470("§a¡Reclamaste " + available + "x " + candies.method_7964().getString() + "!"));
+            player.method_43496(class_2561.method_43470("§a¡Reclamaste " + available + "x " + candyName + "!"));
             
             // Re-open the preview panel so that cards refresh automatically
             var be = player.method_37908().method_8321(payload.spotPos());
@@ -1881,6 +1886,7 @@ public final class OdysseyNetworking {
             }
             case "TEST_CATCH" -> {
                 com.renmerix.powerspot.MaxBattleArenaManager.startAdminTestCatchPhase(player, "charizard");
+                return; // The panel closed itself; a refresh would cover the result screen.
             }
             case "OPEN_TEAM_SELECTION_SELF" -> {
                 ServerPlayNetworking.send(player, new OpenTeamSelectionPayload());

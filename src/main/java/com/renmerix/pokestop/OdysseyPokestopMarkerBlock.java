@@ -410,8 +410,8 @@ public final class OdysseyPokestopMarkerBlock extends class_2248 implements clas
             }
         }
         
-        // Auto-creación si no existe POI/Pokestop (solo staff; el resto pasa por revisión)
-        if (pokestopOpt.isEmpty() && serverPlayer.method_5687(2)) {
+        // Auto-creación si no existe POI/Pokestop (solo staff y sin solicitud del marcador; el resto pasa por revisión)
+        if (pokestopOpt.isEmpty() && serverPlayer.method_5687(2) && (be == null || be.getPlacementId() == null)) {
             long now = System.currentTimeMillis();
             var poiRecord = new com.renmerix.poi.PoiRecord(
                     java.util.UUID.randomUUID(), 1, be != null ? be.getName() : "Poképarada",

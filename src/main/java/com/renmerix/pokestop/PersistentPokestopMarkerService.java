@@ -12,6 +12,11 @@ import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
+import net.minecraft.class_2338;
+import net.minecraft.class_2960;
+import net.minecraft.class_3218;
+import net.minecraft.class_5321;
+import net.minecraft.class_7924;
 import net.minecraft.server.MinecraftServer;
 
 /**
@@ -151,6 +156,12 @@ public final class PersistentPokestopMarkerService implements PokestopMarkerServ
 		PokestopMutationResult pokestopResult = this.pokestopService.createFromPoi(server, poiId, reviewerUuid);
 		if (!pokestopResult.success()) {
 			return PlacementMutationResult.failure(placementId, "no se pudo crear la Poképarada: " + pokestopResult.reason());
+		}
+
+		// El bloque marcador de la solicitud queda enlazado a su nueva Poképarada, así su uso lleva a ella.
+		class_3218 world = server.method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(placement.dimensionKey())));
+		if (world != null && world.method_8321(new class_2338(placement.x(), placement.y(), placement.z())) instanceof OdysseyPokestopBlockEntity be) {
+			be.setPokestopId(pokestopResult.pokestopId());
 		}
 
 		long now = System.currentTimeMillis();

@@ -84,7 +84,7 @@ public final class DynamaxStarterService {
         // Input is lowercased and trimmed before validation and storage, so " Bulbasaur " and
         // "bulbasaur" claim the same species.
         String cleanSpecies = species.toLowerCase().trim();
-        PowerSpotConfig config = PowerSpotConfig.getInstance();
+        PowerSpotConfig config = PowerSpotConfig.current();
 
         // Validate starter species
         if (!config.isValidStarter(cleanSpecies)) {
@@ -125,7 +125,7 @@ public final class DynamaxStarterService {
     public static void onPokestopSpin(class_3222 player) {
         if (player == null) return;
 
-        PowerSpotConfig config = PowerSpotConfig.getInstance();
+        PowerSpotConfig config = PowerSpotConfig.current();
         if (!config.dynamaxMissionEnabled) return;
 
         OdysseySavedData data = OdysseySavedData.get(player.field_13995);

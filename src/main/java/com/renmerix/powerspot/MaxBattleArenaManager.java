@@ -838,7 +838,8 @@ public final class MaxBattleArenaManager {
             // "charizard" is used if rotation still left no species.
             String bossSpecies = (species != null && !species.isBlank()) ? species : "charizard";
 
-            int tier = getTierForSpecies(bossSpecies);
+            // The stored tier decides, as in the preview, so the cost charged is the one shown.
+            int tier = blockEntity.getBossTier() > 0 ? blockEntity.getBossTier() : getTierForSpecies(bossSpecies);
             int cost = player.method_7337() ? 0 : getCostForTier(tier);
 
             int maxPlayers = getMaxPlayersForSpecies(bossSpecies, tier);
@@ -869,7 +870,7 @@ public final class MaxBattleArenaManager {
                 // The cost is taken before the member is added, and paidMp records it. leaveLobby
                 // and failLobbyLaunch refund exactly that amount. Creative players pay 0 and get
                 // no entry.
-                com.renmerix.core.RenmeRix.profiles().addMaxParticles(player.field_13995, player.method_5667(), -cost, PowerSpotConfig.getInstance().maxMpCapacity);
+                com.renmerix.core.RenmeRix.profiles().addMaxParticles(player.field_13995, player.method_5667(), -cost, PowerSpotConfig.current().maxMpCapacity);
                 lobby.paidMp.put(player.method_5667(), cost);
                 player.method_7353(OdysseyMessages.maxBattleMpPaid(cost), false);
             }
@@ -1098,7 +1099,7 @@ public final class MaxBattleArenaManager {
         int refund = lobby.paidMp.getOrDefault(player.method_5667(), 0);
         lobby.paidMp.remove(player.method_5667());
         if (refund > 0) {
-            com.renmerix.core.RenmeRix.profiles().addMaxParticles(player.field_13995, player.method_5667(), refund, PowerSpotConfig.getInstance().maxMpCapacity);
+            com.renmerix.core.RenmeRix.profiles().addMaxParticles(player.field_13995, player.method_5667(), refund, PowerSpotConfig.current().maxMpCapacity);
             player.method_7353(OdysseyMessages.maxBattleLobbyLeft(refund), true);
         }
         if (lobby.members.isEmpty()) {
@@ -1251,7 +1252,7 @@ public final class MaxBattleArenaManager {
         for (LobbyMember member : lobby.members.values()) {
             int paid = lobby.paidMp.getOrDefault(member.uuid(), 0);
             if (paid > 0) {
-                com.renmerix.core.RenmeRix.profiles().addMaxParticles(server, member.uuid(), paid, PowerSpotConfig.getInstance().maxMpCapacity);
+                com.renmerix.core.RenmeRix.profiles().addMaxParticles(server, member.uuid(), paid, PowerSpotConfig.current().maxMpCapacity);
             }
             class_3222 p = server.method_3760().method_14602(member.uuid());
             if (p != null) {

@@ -342,14 +342,15 @@ public class OdysseyPowerSpotBlockEntity extends class_2586 {
     }
 
     /**
-     * Players are added to both winner sets. The display is synced before the block update is sent
-     * to clients.
+     * Players are added to both winner sets and the defeat cooldown starts; serverTick opens the
+     * next raid when it ends. The display is synced before the block update is sent to clients.
      */
     public void markDefeated(Collection<UUID> playerIds) {
         if (playerIds != null) {
             this.victoriousPlayers.addAll(playerIds);
             this.raidVictoryPlayers.addAll(playerIds);
         }
+        this.defeatedCooldownUntil = TestTimerClock.now() + getConfig().defeatedCooldownMinutes * 60L * 1000L;
         method_5431();
         if (field_11863 != null && !field_11863.method_8608()) {
             PowerSpotMinimonIntegration.syncPowerSpotDisplay(field_11863, field_11867, this);
@@ -379,11 +380,13 @@ public class OdysseyPowerSpotBlockEntity extends class_2586 {
                 } else {
                     stack = new class_1799(class_1802.field_16998, Math.min(5, candies));
                 }
-                // If the inventory cannot take the stack, it is dropped at the player instead.
+                // If the inventory cannot take the stack, it is dropped at the player instead. The
+                // count is read first, as taking the stack empties it.
+                int given = stack.method_7947();
                 if (!owner.method_31548().method_7394(stack)) {
                     owner.method_7328(stack, false);
                 }
-                owner.method_43496(class_2561.method_43470("§a¡Tu " + assignment.displayName() + " ha regresado del Nodo (" + reason + ")! Obtuviste " + stack.method_7947() + "x Caramelos Raros."));
+                owner.method_43496(class_2561.method_43470("§a¡Tu " + assignment.displayName() + " ha regresado del Nodo (" + reason + ")! Obtuviste " + given + "x Caramelos Raros."));
                 owner.method_37908().method_43128(null, owner.method_23317(), owner.method_23318(), owner.method_23321(), class_3417.field_14709, class_3419.field_15248, 1.0f, 1.2f);
             }
         }

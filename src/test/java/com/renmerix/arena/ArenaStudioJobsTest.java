@@ -1,0 +1,114 @@
+package com.renmerix.arena;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
+
+import net.minecraft.class_1937;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.launch.Launcher;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Arena studios: the arena commands, the panel's structures tab, the return nexus; the templates they save. */
+class ArenaStudioJobsTest {
+    @TempDir
+    static Path runDir;
+    static Launcher game;
+
+    @BeforeAll
+    static void start() {
+        game = Launcher.start(runDir);
+        run("join Admin op", "join Bob");
+    }
+
+    @AfterAll
+    static void stop() {
+        game.close();
+    }
+
+    static String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) {
+            out.append(game.run(line));
+        }
+        return out.toString();
+    }
+
+    static String at(int x, int y) {
+        return String.format(Locale.ROOT, "mouse %.2f %.2f", 43 + x * 2 / 3.0, 8 + y * 2 / 3.0);
+    }
+
+    @Test
+    void arenaCommandsStopAtTheMissingScenes() {
+        String out = run("Bob: /odyssey arena list", "Admin: /odyssey arena list");
+        assertTrue(out.contains("[to Bob] Incorrect argument for command"), out);
+        assertEquals(13, out.split("§7\\(original\\)", -1).length - 1, out);
+        out = run("Admin: /odyssey arena tp nowhere", "Admin: /odyssey arena tp raid_fire", "Admin: /odyssey arena save raid_fire",
+                "Admin: /odyssey arena reset gym_defense_red");
+        assertTrue(out.contains("Estructura desconocida: nowhere") && out.contains("No se pudo preparar el Studio de Incursión: Fuego"), out);
+        assertTrue(out.contains("Entra al Studio de Incursión: Fuego antes de guardar")
+                && out.contains("Entra al Studio de Gimnasio: Valor antes de restaurar"), out);
+        // The structures tab: the second arena of the second page is saved, the first of that page visited.
+        out = run("Admin: /odyssey admin", at(445, 64), at(438, 274), at(256, 149), at(403, 318));
+        assertTrue(out.contains("[payload C2S Admin] AdminPanelActionPayload")
+                && out.contains("Entra al Studio de Incursión: Team GO Rocket antes de guardar"), out);
+        out = run("Admin: /odyssey admin", at(445, 64), at(205, 318));
+        assertTrue(out.contains("No se pudo preparar el Studio de Incursión: Team GO Rocket"), out);
+    }
+
+    @Test
+    void theNexusBlockTakesAStudioVisitorBack() {
+        class_3222 admin = game.player("Admin");
+        class_3218 arena = game.server().method_3847(OdysseyDimensions.RAID_ARENA);
+        // The studio's scene is not shipped: the visit is entered as teleportToArena enters it once pasted.
+        assertTrue(ArenaStudioManager.enterStudio(admin, arena, 0.5, 100, 2_000_000.5, 90, 0));
+        assertTrue(ArenaStudioManager.enterStudio(admin, arena, 0.5, 100, 2_000_000.5, 90, 0));
+        String out = run("inv Admin");
+        assertEquals(1, out.split("respawn_anchor", -1).length - 1, out);
+        assertTrue(out.contains("Nexo de regreso"), out);
+
+        out = run("place Admin respawn_anchor 2 100 2000000", "use Admin 2 100 2000000", "use Admin 2 100 2000000");
+        assertTrue(out.contains("Nexo de regreso: vuelve a interactuar") && !out.contains("Has salido del Studio"), out);
+        out = run("tick 5", "use Admin 2 100 2000000");
+        assertTrue(out.contains("[to Admin] §aHas salido del Studio."), out);
+        assertEquals(class_1937.field_25179, admin.method_37908().method_27983());
+
+        // Outside the arenas the block is a plain respawn anchor; the panel's return has nothing to return to.
+        out = run("place Admin respawn_anchor 3 64 3", "use Admin 3 64 3", "tick 5", "use Admin 3 64 3");
+        assertFalse(out.contains("Nexo de regreso") || out.contains("Has salido"), out);
+        out = run("Admin: /odyssey admin", at(445, 64), at(58, 318));
+        assertTrue(out.contains("AdminPanelActionPayload") && !out.contains("Has salido del Studio"), out);
+    }
+
+    @Test
+    void aSavedTemplateIsWhatTheNextPreparationLaysDown() {
+        class_3218 arena = game.server().method_3847(OdysseyDimensions.RAID_ARENA);
+        class_2338 min = new class_2338(0, 100, 3_000_000);
+        arena.method_8501(min, class_2246.field_10205.method_9564());
+        arena.method_8501(min.method_10069(1, 1, 0), class_2246.field_10174.method_9564());
+        AtomicReference<Boolean> saved = new AtomicReference<>();
+        assertTrue(ArenaTemplateStorage.beginCapture(arena, "raid_test", min, min.method_10069(1, 1, 1), saved::set));
+        assertFalse(ArenaTemplateStorage.beginCapture(arena, "raid_test", min, min.method_10069(1, 1, 1), ok -> { }));
+        run("tick 20");
+        assertEquals(Boolean.TRUE, saved.get());
+        assertTrue(ArenaTemplateStorage.exists(arena, "raid_test"));
+
+        class_2338 origin = new class_2338(10, 100, 3_000_000);
+        assertTrue(ArenaTemplateStorage.apply(arena, "raid_test", origin));
+        assertTrue(arena.method_8320(origin).method_27852(class_2246.field_10205));
+        assertTrue(arena.method_8320(origin.method_10069(1, 1, 0)).method_27852(class_2246.field_10174));
+        assertTrue(ArenaTemplateStorage.delete(arena, "raid_test"));
+        assertFalse(ArenaTemplateStorage.apply(arena, "raid_test", origin));
+    }
+}
