@@ -1,7 +1,10 @@
 // Stand-in for Minecraft's HandledScreen (class_465): a screen over a screen handler, centred by its background size.
+// It implements the mod's accessor mixin ContainerScreenBounds (left and top), as the applied mixin would.
 package net.minecraft;
 
-public abstract class class_465<T extends class_1703> extends class_437 {
+import com.renmerix.mixin.client.ContainerScreenBounds;
+
+public abstract class class_465<T extends class_1703> extends class_437 implements ContainerScreenBounds {
     protected int field_2792 = 176;
     protected int field_2779 = 166;
     protected int field_25270;
@@ -34,6 +37,16 @@ public abstract class class_465<T extends class_1703> extends class_437 {
     }
 
     protected abstract void method_2389(class_332 context, float delta, int mouseX, int mouseY);
+
+    @Override
+    public int odyssey$left() {
+        return field_2776;
+    }
+
+    @Override
+    public int odyssey$top() {
+        return field_2800;
+    }
 
     protected void method_2388(class_332 context, int mouseX, int mouseY) {
         context.method_51439(field_22793, field_22785, 8, 6, 0xFF404040, false);

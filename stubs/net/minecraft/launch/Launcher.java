@@ -959,6 +959,7 @@ public final class Launcher implements AutoCloseable {
             return;
         }
         class_437 screen = openScreen();
+        render(screen); // the game draws a frame before a click reaches the screen (some lay out while drawing)
         boolean handled = screen.method_25402(x, y, button);
         screen.method_25406(x, y, button);
         result("[mouse] " + x + " " + y + " button " + button + (handled ? " handled" : " not handled"));

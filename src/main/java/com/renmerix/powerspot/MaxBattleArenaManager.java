@@ -3230,6 +3230,9 @@ public final class MaxBattleArenaManager {
         if (gymRaidReward) session.bossBar.method_5413(net.minecraft.class_2561.method_43470(shadowRaidReward ? "RESCATE OSCURO" : "RECOMPENSA DE INCURSIÓN"));
         session.players.add(player.method_5667());
         session.bossBar.method_14088(player);
+        // The choice may be made outside the raid world (a pending reward is delivered wherever the
+        // player is): grace keeps the session until the player continues to the catch zone.
+        RaidGraceRules.registerGrace(player.method_5667(), session.graceDeadlineMap, System.currentTimeMillis());
 
         // Treat the boss as already defeated
         session.bossLegitimatelyDefeated = true;

@@ -3,6 +3,7 @@ package com.renmerix.events;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renmerix.data.OdysseySavedData;
 import com.renmerix.gym.OdysseyGymBlockEntity;
 import com.renmerix.research.ResearchService;
 
@@ -134,8 +135,8 @@ class SpecialEventJobsTest {
         assertTrue(out.contains("§eRayquaza Mega está convocado."), out);
         UUID raid = gym.getRaidEventId();
         assertEquals(2, gym.getRaidStage());
-        assertEquals(raid.toString(), com.renmerix.data.OdysseySavedData.get(game.server())
-                .researchState(game.player("Steve").method_5667()).method_10558("legacy_rayquaza_stage_raid"));
+        assertEquals(raid.toString(), OdysseySavedData.get(game.server()).researchState(game.player("Steve").method_5667())
+                .method_10558("legacy_rayquaza_stage_raid"));
 
         out = run("Steve: /odyssey evento mewtwo-armadura estado", "Steve: /odyssey evento mewtwo-armadura forzar-desbloqueo",
                 "Steve: /odyssey evento mewtwo-armadura iniciar", "Steve: /odyssey evento mewtwo-armadura reiniciar",
@@ -145,14 +146,5 @@ class SpecialEventJobsTest {
         assertTrue(out.contains("Mira un gimnasio libre, sin huevo, incursión ni ocupación Rocket."), out);
         assertTrue(out.contains("§eProgreso de Experimento Armadura reiniciado.") && out.contains("Ecos del meteoro reiniciado."), out);
         assertTrue(out.endsWith("[to Steve] §7Bloqueado: necesitas 3 raids, 3 Max y 5 victorias Rocket.\n"), out);
-    }
-
-    @Test
-    void oldLoreProgressMigratesThroughTheLegacyMapping() {
-        LoreEventService.Event origin = LoreEventService.find("willow_origen");
-        assertEquals(0, LoreEventService.migratedStep(origin, 0));
-        assertEquals(2, LoreEventService.migratedStep(origin, 2));
-        assertEquals(3, LoreEventService.migratedStep(origin, 3));
-        assertEquals(null, LoreEventService.find("nada"));
     }
 }

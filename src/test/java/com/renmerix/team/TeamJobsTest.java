@@ -55,7 +55,6 @@ class TeamJobsTest {
     static String choose(int teamX) {
         class_437 screen = Launcher.client().field_1755;
         assertTrue(screen instanceof TeamSelectionScreen, String.valueOf(screen));
-        run("screen");
         float w = screen.field_22789, h = screen.field_22790;
         float scale = Math.min(1f, Math.min((w - 16f) / 512f, (h - 16f) / 336f));
         float ox = Math.round((w - 512f * scale) / 2f), oy = Math.round((h - 336f * scale) / 2f);
