@@ -471,6 +471,9 @@ public class GlobalRaidService {
                     p.method_31548().method_7398(new class_1799(class_1802.field_8463, 2));
                     if (raid.shadowReward) p.method_31548().method_7398(new class_1799(OdysseyItems.MYSTERY_COMPONENT, 1));
                     boolean shadowShiny = raid.shadowReward && MaxBattleArenaManager.rollShadowShinyReward();
+                    // The arena keeps no one outside a raid: the player goes back first, so the reward
+                    // session started next waits for the choice instead of closing with the return.
+                    MaxBattleArenaManager.returnPlayer(p);
                     // If the catch phase cannot start, the reward is saved as pending and retried
                     // by serverTick every 100 ticks.
                     if (!MaxBattleArenaManager.startGymRaidCatchPhase(p, raid.bossSpecies, raid.megaReward, raid.shadowReward, shadowShiny)) {

@@ -104,9 +104,7 @@ public final class RewardCapsuleItem extends class_1792 {
                 if (prize.method_31574(OdysseyItems.DORMANT_EGG)) prize = EggIncubation.createEgg(EggTypes.DISTANCES[serverPlayer.method_59922().method_43048(EggTypes.DISTANCES.length)]);
                 int count = prize.method_7947();
                 class_1792 reward = prize.method_7909();
-                // One capsule is consumed before the prize is given; the 10-tick cooldown blocks
-                // rapid reopening.
-                stack.method_7934(1);
+                // The 10-tick cooldown blocks rapid reopening.
                 serverPlayer.method_7357().method_7906(this, 10);
                 // Hand the prize out in stacks no larger than the item's max stack size; drop what doesn't fit
                 for (int remaining = count; remaining > 0; ) {
@@ -125,6 +123,9 @@ public final class RewardCapsuleItem extends class_1792 {
                         }
                     }
                 }
+                // One capsule is consumed after the prize is given, so the prize never lands in the
+                // hand slot that an emptied stack is cleared from.
+                stack.method_7934(1);
                 // Pushes the changed inventory to the client.
                 serverPlayer.field_7512.method_7623();
                 // The message shows the full count and the name of one unit of the reward.

@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renmerix.client.camera.OdysseyCameraCaptureService;
 import com.renmerix.client.photo.PhotoTextureCache;
+import com.renmerix.network.PrintPhotoPayload;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +19,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.launch.Launcher;
 
 import org.junit.jupiter.api.AfterAll;
@@ -163,6 +169,14 @@ class PhotoJobsTest {
         assertTrue(out.contains("Necesitas una hoja de papel para imprimir."), out);
         out = run("wait 1100", "select Ash 3", "screen", LEFT, "screen", "select Ash 0", "key ESCAPE", "key ESCAPE");
         assertTrue(out.contains("Sujeta el teléfono para imprimir."), out);
+        // The phone never sends more than 1920 pixels a side; the server refuses a client that does.
+        var wide = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(2000, 4, BufferedImage.TYPE_INT_RGB), "png", wide);
+        run("wait 1100");
+        ClientPlayNetworking.send(new PrintPhotoPayload(99L, 0, 1, wide.toByteArray()));
+        out = run("tick", "inv Ash");
+        assertTrue(out.contains("Photo print rejected: java.io.IOException: Formato de foto inválido."), out);
+        assertEquals(2, out.split("printed_photo", -1).length - 1, out);
     }
 
     @Test

@@ -4,44 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
-import net.minecraft.launch.Launcher;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Forest Lab: the Super Radar's confirmation, the five stages and the catch; loss, flee and disconnect end the run.
  * The arena file is a scene and is not shipped, so each stage platform gets one block to stand on.
  */
-class ForestLabJobsTest {
+class ForestLabJobsTest extends RocketGame {
     static final int[][] STANDS = {{-114, 121}, {-67, 131}, {-20, 141}, {27, 151}, {74, 161}};
 
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
     @BeforeAll
-    static void start() {
-        System.setProperty("odyssey.tickMillis", "0");
-        game = Launcher.start(runDir);
+    static void setUp() throws Exception {
+        start(null);
         run("join Steve op", "join Alex", "pokegive Steve bulbasaur level=20", "pokegive Alex eevee level=20");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
     }
 
     /** Floors the platforms of the player's run (the run first waits 8 s for the intro to be read). */

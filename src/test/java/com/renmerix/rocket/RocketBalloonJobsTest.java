@@ -3,47 +3,23 @@ package com.renmerix.rocket;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.class_437;
-import net.minecraft.launch.Launcher;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Mystery Components make radars; the radar calls the Jessie and James balloon, which lands, battles and leaves. */
-class RocketBalloonJobsTest {
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
+class RocketBalloonJobsTest extends RocketGame {
     @BeforeAll
-    static void start() {
-        System.setProperty("odyssey.tickMillis", "0");
-        game = Launcher.start(runDir);
+    static void setUp() throws Exception {
+        start(null);
         run("join Steve op", "join Alex", "tp Steve 2 64 4", "tp Alex 200 64 200", "pokegive Steve bulbasaur level=20");
         for (int x = -8; x <= 12; x++) {
             for (int z = -6; z <= 14; z++) {
                 game.run("place Steve gold_block " + x + " 63 " + z);
             }
         }
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
     }
 
     /** Ticks until the balloon has landed and set James down beside it; returns his entity id. */
@@ -55,16 +31,6 @@ class RocketBalloonJobsTest {
             }
         }
         throw new AssertionError("the balloon never landed");
-    }
-
-    static String clickCanvas(int gx, int gy) {
-        run("screen");
-        class_437 screen = Launcher.client().field_1755;
-        assertTrue(screen instanceof com.renmerix.client.RocketEncounterScreen, String.valueOf(screen));
-        float scale = Math.max(0.4f, Math.min(1f, Math.min((screen.field_22789 - 32f) / 512f, (screen.field_22790 - 32f) / 336f)));
-        float ox = Math.round((screen.field_22789 - 512f * scale) / 2f);
-        float oy = Math.round((screen.field_22790 - 336f * scale) / 2f);
-        return run("mouse " + (ox + gx * scale) + " " + (oy + gy * scale));
     }
 
     @Test

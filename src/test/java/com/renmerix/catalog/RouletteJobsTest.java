@@ -1,0 +1,87 @@
+package com.renmerix.catalog;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import net.minecraft.class_2338;
+import net.minecraft.class_2487;
+import net.minecraft.class_3218;
+import net.minecraft.launch.Launcher;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Poké Roulette: a ticket spins it, the capsule drops for its owner; a reward capsule opens into a prize. */
+class RouletteJobsTest {
+    @TempDir
+    static Path runDir;
+    static Launcher game;
+    static class_3218 world;
+
+    @BeforeAll
+    static void start() {
+        System.setProperty("odyssey.tickMillis", "0");
+        game = Launcher.start(runDir);
+        game.run("join Admin op");
+        game.run("join Steve");
+        world = game.server().method_30002();
+        game.run("place Admin cobble_go_odyssey:odyssey_roulette_block 0 64 5");
+    }
+
+    @AfterAll
+    static void stop() {
+        game.close();
+    }
+
+    static String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) {
+            out.append(game.run(line));
+        }
+        return out.toString();
+    }
+
+    /** Ends the wheel's spin animation, as if its 6.85 s of wall-clock time had passed, and ticks. */
+    static String finishSpin() {
+        OdysseyRouletteBlockEntity be = (OdysseyRouletteBlockEntity) world.method_8321(new class_2338(0, 64, 5));
+        class_2487 tag = be.method_16887(world.method_30349());
+        tag.method_10544("SpinUntil", 1L);
+        be.method_58690(tag, world.method_30349());
+        return run("tick 2");
+    }
+
+    @Test
+    void aTicketSpinsTheRouletteAndTheCapsuleDropsForItsOwner() {
+        run("tp Steve 0 64 2");
+        assertTrue(run("use Steve 0 64 5").contains("Necesitas un Boleto de Ruleta para girar."));
+        run("give Steve cobble_go_odyssey:roulette_ticket 2");
+        assertTrue(run("use Steve").contains("Usa este boleto sobre una Poké Ruleta."));
+        run("use Steve 0 64 5");
+        assertTrue(run("inv Steve").contains(" 1 cobble_go_odyssey:roulette_ticket"), "one ticket spent");
+        assertTrue(run("use Steve 0 64 5").contains("La ruleta ya está girando."));
+        String out = finishSpin();
+        assertTrue(out.contains("[to Steve] §aLa cápsula salió por la bandeja."), out);
+        assertTrue(run("entities Steve").contains("class_1542"), "the capsule lies in the tray");
+        // A cell of the machine forwards the use to it.
+        run("select Steve 1", "use Steve 1 64 5");
+        assertFalse(run("inv Steve").contains("roulette_ticket"), "the second ticket was spent on the cell");
+        assertTrue(finishSpin().contains("La cápsula salió por la bandeja."));
+    }
+
+    @Test
+    void theLastCapsuleInHandOpensIntoAPrize() {
+        run("give Admin cobble_go_odyssey:reward_master_ball", "give Admin cobble_go_odyssey:reward_poke_ball 2");
+        String out = run("use Admin");
+        assertTrue(out.contains("message.cobble_go_odyssey.capsule_opened"), out);
+        String inv = run("inv Admin");
+        assertFalse(inv.contains("reward_master_ball"), inv);
+        assertTrue(inv.split("\n").length == 2, "the prize sits beside the two poke ball capsules: " + inv);
+        run("tick 11", "select Admin 1");
+        assertTrue(run("use Admin").contains("capsule_opened"));
+        assertTrue(run("inv Admin").contains(" 1 cobble_go_odyssey:reward_poke_ball"));
+    }
+}
