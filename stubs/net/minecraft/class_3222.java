@@ -10,7 +10,9 @@ import java.util.Set;
 
 import net.minecraft.server.MinecraftServer;
 
-public class class_3222 extends class_1657 {
+public class class_3222 extends class_1657 implements fr.harmex.cobbledollars.common.utils.CobbleDollarsPlayer {
+    private java.math.BigInteger cobbleDollars = java.math.BigInteger.ZERO;
+
     public final MinecraftServer field_13995;
     public class_3244 field_13987;
     /** Every message sent to this player, chat and overlay, in order. */
@@ -87,5 +89,15 @@ public class class_3222 extends class_1657 {
 
     public void setSpawnPoint(class_2338 pos) {
         this.spawnPoint = pos;
+    }
+
+    @Override
+    public java.math.BigInteger cobbleDollars$getCobbleDollars() {
+        return cobbleDollars;
+    }
+
+    @Override
+    public void cobbleDollars$setCobbleDollars(java.math.BigInteger value) {
+        cobbleDollars = value;
     }
 }

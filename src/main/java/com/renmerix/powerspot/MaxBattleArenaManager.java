@@ -3231,7 +3231,7 @@ public final class MaxBattleArenaManager {
         session.players.add(player.method_5667());
         session.bossBar.method_14088(player);
         // The choice may be made outside the raid world (a pending reward is delivered wherever the
-        // player is): grace keeps the session until the player continues to the catch zone.
+        // player is): the grace period keeps the session while the player decides.
         RaidGraceRules.registerGrace(player.method_5667(), session.graceDeadlineMap, System.currentTimeMillis());
 
         // Treat the boss as already defeated
