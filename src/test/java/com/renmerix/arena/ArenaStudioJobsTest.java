@@ -4,7 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
+import com.renmerix.GameTest;
+
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -13,36 +14,15 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.launch.Launcher;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Arena studios: the arena commands, the panel's structures tab, the return nexus; the templates they save. */
-class ArenaStudioJobsTest {
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
+class ArenaStudioJobsTest extends GameTest {
     @BeforeAll
-    static void start() {
-        game = Launcher.start(runDir);
-        run("join Admin op", "join Bob");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
+    static void setUp() {
+        startAtGamePace(null, "join Admin op", "join Bob");
     }
 
     static String at(int x, int y) {

@@ -3,42 +3,27 @@ package com.renmerix.bukkit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renmerix.GameTest;
 import com.renmerix.shop.CoinEarnings;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import me.clip.placeholderapi.PlaceholderAPI;
-import net.minecraft.launch.Launcher;
 import org.bukkit.Bukkit;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The odyssey PlaceholderAPI expansion: registered on server start, answering for a player. */
-class OdysseyPlaceholdersTest {
+class OdysseyPlaceholdersTest extends GameTest {
     static final String ALL = "%odyssey_team%|%odyssey_team_color%|%odyssey_pokecoins%|%odyssey_pokecoins_today%"
             + "|%odyssey_max_particles%|%odyssey_gyms%|%odyssey_rank%";
 
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
     @BeforeAll
-    static void start() throws Exception {
-        Files.createDirectories(runDir.resolve("config"));
-        Files.writeString(runDir.resolve("config/cobble_go_odyssey.json"), "{\"featureFlags\": {\"gym\": true}}");
-        game = Launcher.start(runDir);
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
+    static void setUp() {
+        startAtGamePace("{\"featureFlags\": {\"gym\": true}}");
     }
 
     @Test

@@ -4,12 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renmerix.GameTest;
 import com.renmerix.client.IncubatorAppearance;
 import com.renmerix.network.IncubationActionPayload;
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -23,38 +23,15 @@ import net.minecraft.class_3222;
 import net.minecraft.class_5272;
 import net.minecraft.class_9279;
 import net.minecraft.class_9334;
-import net.minecraft.launch.Launcher;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Eggs: incubators, walking hatches, the infinite reservoir, the incubator menu and the items' appearance. */
-class EggJobsTest {
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
+class EggJobsTest extends GameTest {
     @BeforeAll
-    static void start() {
-        System.setProperty("odyssey.tickMillis", "0");
-        game = Launcher.start(runDir);
-        game.run("join Steve op");
-        game.run("join Alex");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
+    static void setUp() {
+        start(null, "join Steve op", "join Alex");
     }
 
     /** An empty inventory and no infinite egg. */

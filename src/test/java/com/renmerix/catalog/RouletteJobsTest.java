@@ -3,46 +3,24 @@ package com.renmerix.catalog;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
+import com.renmerix.GameTest;
 
 import net.minecraft.class_2338;
 import net.minecraft.class_2487;
 import net.minecraft.class_3218;
-import net.minecraft.launch.Launcher;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The Poké Roulette: a ticket spins it, the capsule drops for its owner; a reward capsule opens into a prize. */
-class RouletteJobsTest {
-    @TempDir
-    static Path runDir;
-    static Launcher game;
+class RouletteJobsTest extends GameTest {
     static class_3218 world;
 
     @BeforeAll
-    static void start() {
-        System.setProperty("odyssey.tickMillis", "0");
-        game = Launcher.start(runDir);
-        game.run("join Admin op");
-        game.run("join Steve");
+    static void setUp() {
+        start(null, "join Admin op", "join Steve");
         world = game.server().method_30002();
         game.run("place Admin cobble_go_odyssey:odyssey_roulette_block 0 64 5");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
     }
 
     /** Ends the wheel's spin animation, as if its 6.85 s of wall-clock time had passed, and ticks. */

@@ -3,52 +3,28 @@ package com.renmerix.client;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
+import com.renmerix.GameTest;
+
 import java.util.Locale;
 
-import net.minecraft.launch.Launcher;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The admin panel: who opens it, its defenders tab and the actions it sends (with their confirmations). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class AdminPanelJobsTest {
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
+class AdminPanelJobsTest extends GameTest {
     @BeforeAll
-    static void start() throws Exception {
-        Files.createDirectories(runDir.resolve("config"));
-        Files.writeString(runDir.resolve("config/cobble_go_odyssey.json"),
-                "{\"featureFlags\":{\"teams\":true,\"pokestops\":true,\"gym\":true,\"gymCobblemonDefenders\":true}}");
-        game = Launcher.start(runDir);
+    static void setUp() {
+        startAtGamePace("{\"featureFlags\":{\"teams\":true,\"pokestops\":true,\"gym\":true,\"gymCobblemonDefenders\":true}}");
         String gym = run("join Admin op", "join Bob", "tick", "/odyssey team set Admin mystic", "/odyssey team set Bob valor",
                 "place Admin odyssey_gym_marker 0 64 6", "key ESCAPE", "/odyssey gym list")
                 .replaceAll("(?s).*\\[console\\]  - (\\S+) poi=.*", "$1");
         // A rival of Valor holds the gym with a pidgeot; Bob, also Valor, adds his bulbasaur.
         run("look Admin 0 64 6", "Admin: /odyssey prueba gimnasio-rival", "Bob: /odyssey dynamax claim_starter bulbasaur",
                 "Bob: /odyssey gym assign-defender " + gym + " 1");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
     }
 
     /** A click on the panel's 512x336 canvas, drawn at 2/3 scale from (43, 8) in the 427x240 window. */

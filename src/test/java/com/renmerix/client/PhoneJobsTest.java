@@ -3,39 +3,29 @@ package com.renmerix.client;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renmerix.GameTest;
 import com.renmerix.gym.OdysseyGymMarkerBlock;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Locale;
 
 import net.minecraft.class_2338;
-import net.minecraft.launch.Launcher;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The phone: its open motion, its tabs and buttons, and structures used from afar with it. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class PhoneJobsTest {
+class PhoneJobsTest extends GameTest {
     static final String HOME = at(120, 336), ASSIGNED = at(189, 98), WALLET = at(120, 170);
 
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
     @BeforeAll
-    static void start() throws Exception {
-        Files.createDirectories(runDir.resolve("config"));
-        Files.writeString(runDir.resolve("config/cobble_go_odyssey.json"), "{\"featureFlags\":{\"teams\":true,\"pokestops\":true,"
-                + "\"gym\":true,\"gymCobblemonDefenders\":true,\"gymTerritorialCombat\":true,\"gymMotivation\":true}}");
-        game = Launcher.start(runDir);
-        run("join Ash op", "join Bob", "tick", "/odyssey team set Ash mystic",
+    static void setUp() {
+        startAtGamePace("{\"featureFlags\":{\"teams\":true,\"pokestops\":true,"
+                + "\"gym\":true,\"gymCobblemonDefenders\":true,\"gymTerritorialCombat\":true,\"gymMotivation\":true}}",
+                "join Ash op", "join Bob", "tick", "/odyssey team set Ash mystic",
                 "place Ash odyssey_gym_marker 0 64 6", "key ESCAPE", "place Ash odyssey_gym_marker 9 64 2", "key ESCAPE",
                 "place Ash odyssey_pokestop_marker -6 64 3", "place Ash odyssey_power_spot 6 64 -6",
                 // Rivals of Valor hold both gyms; Ash turns Valor and leaves a bulbasaur in one and a charmander in the other.
@@ -47,22 +37,9 @@ class PhoneJobsTest {
                 "look Ash 0 64 6", "Ash: /odyssey prueba atacar-mi-gimnasio", "give Ash odyssey_phone", "give Ash cobblemon:oran_berry 2");
     }
 
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
     static String gym(int x, int y, int z) {
         return OdysseyGymMarkerBlock.findNearbyGym(game.server(), "minecraft:overworld", new class_2338(x, y, z))
                 .orElseThrow().gymId().toString();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
     }
 
     /** A click on the phone's 240x360 canvas, scaled by 224/360 from (139, 8) in the 427x240 window. */

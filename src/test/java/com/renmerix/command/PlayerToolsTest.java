@@ -7,36 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.renmerix.GameTest;
 import com.renmerix.core.LureService;
 import com.renmerix.core.TestTimerClock;
 
-import java.nio.file.Path;
-
 import kotlin.Unit;
 import net.minecraft.class_3222;
-import net.minecraft.launch.Launcher;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** /odysseyresync, /odyssey unstuck|recallall|pc and /odyssey testing. */
-class PlayerToolsTest {
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
+class PlayerToolsTest extends GameTest {
     @BeforeAll
-    static void start() {
-        game = Launcher.start(runDir);
-        game.run("join Red op"); // the client's player
-        game.run("join Blue");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
+    static void setUp() {
+        // Red is the client's player.
+        startAtGamePace(null, "join Red op", "join Blue");
     }
 
     @Test

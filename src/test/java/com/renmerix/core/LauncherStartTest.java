@@ -3,29 +3,16 @@ package com.renmerix.core;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
+import com.renmerix.GameTest;
 
-import net.minecraft.launch.Launcher;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The start: the mod comes up through the launcher and answers /odyssey status for a joined player. */
-class LauncherStartTest {
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
+class LauncherStartTest extends GameTest {
     @BeforeAll
-    static void start() {
-        game = Launcher.start(runDir);
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
+    static void setUp() {
+        startAtGamePace(null);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renmerix.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renmerix.GameTest;
 import com.renmerix.pokestop.OdysseyPokestopBlockEntity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,25 +15,18 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2487;
 import net.minecraft.class_3218;
-import net.minecraft.launch.Launcher;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Lure modules on a Pokéstop (tooltips, spawns, expiry) and the incense (effect, attracted spawns, expiry). */
-class LureIncenseJobsTest {
-    @TempDir
-    static Path runDir;
-    static Launcher game;
+class LureIncenseJobsTest extends GameTest {
     static class_3218 world;
     static String joinOutput;
 
     @BeforeAll
-    static void start() throws Exception {
-        System.setProperty("odyssey.tickMillis", "0");
-        game = Launcher.start(runDir);
+    static void setUp() throws Exception {
+        start(null);
         Path file = runDir.resolve("config/cobble_go_odyssey.json");
         JsonObject root = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
         root.getAsJsonObject("lureSpawns").addProperty("spawnChance", 1.0);
@@ -48,19 +42,6 @@ class LureIncenseJobsTest {
                 world.method_8652(new class_2338(x, 63, z), class_2246.field_10205.method_9564(), 3);
             }
         }
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
     }
 
     /** Rewrites a saved timer of the block entity as if that wall-clock time had passed. */

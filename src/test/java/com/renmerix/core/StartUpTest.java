@@ -6,38 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.renmerix.GameTest;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import kotlin.Unit;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_7923;
-import net.minecraft.launch.Launcher;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The mod's start (default config, content, audit, /odyssey doctor) and buddy candies. */
-class StartUpTest {
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
+class StartUpTest extends GameTest {
     @BeforeAll
-    static void start() {
-        System.setProperty("odyssey.tickMillis", "0");
-        game = Launcher.start(runDir);
-        game.run("join Oak op");
-        game.run("join Gary");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
+    static void setUp() {
+        start(null, "join Oak op", "join Gary");
     }
 
     @Test

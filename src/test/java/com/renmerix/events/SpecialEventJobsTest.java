@@ -3,6 +3,7 @@ package com.renmerix.events;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renmerix.GameTest;
 import com.renmerix.data.OdysseySavedData;
 import com.renmerix.gym.OdysseyGymBlockEntity;
 import com.renmerix.research.ResearchService;
@@ -15,38 +16,15 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2507;
-import net.minecraft.launch.Launcher;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** /odyssey evento: the lore chains with Willow (activity, deliver, battle, party, rewards) and the legacy events. */
-class SpecialEventJobsTest {
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
+class SpecialEventJobsTest extends GameTest {
     @BeforeAll
-    static void start() {
-        System.setProperty("odyssey.tickMillis", "0");
-        game = Launcher.start(runDir);
-        game.run("join Steve op");
-        game.run("join Alex");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
+    static void setUp() {
+        start(null, "join Steve op", "join Alex");
     }
 
     @Test

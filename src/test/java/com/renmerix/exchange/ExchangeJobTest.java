@@ -3,35 +3,20 @@ package com.renmerix.exchange;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renmerix.GameTest;
 import com.renmerix.core.RenmeRix;
 
 import java.math.BigInteger;
-import java.nio.file.Path;
 
-import net.minecraft.launch.Launcher;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** /odyssey cambio with CobbleDollars loaded: Pokécoins sold at the configured rate, within the daily cap. */
-class ExchangeJobTest {
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
+class ExchangeJobTest extends GameTest {
     @BeforeAll
-    static void start() {
-        System.setProperty("odyssey.tickMillis", "0");
+    static void setUp() {
         System.setProperty("odyssey.mods", "cobblemon,cobbledollars");
-        game = Launcher.start(runDir);
-        game.run("join Steve op");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
+        start(null, "join Steve op");
     }
 
     @Test

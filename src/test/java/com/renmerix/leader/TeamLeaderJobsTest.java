@@ -4,42 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renmerix.GameTest;
 import com.renmerix.network.AppraisalPayload;
 
-import java.nio.file.Path;
-
-import net.minecraft.launch.Launcher;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** /odyssey leader spawn|remove and the leader's appraisal of the first party Pokémon. */
-class TeamLeaderJobsTest {
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
+class TeamLeaderJobsTest extends GameTest {
     @BeforeAll
-    static void start() {
-        System.setProperty("odyssey.tickMillis", "0");
-        game = Launcher.start(runDir);
-        game.run("join Steve op");
-        game.run("join Alex");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
+    static void setUp() {
+        start(null, "join Steve op", "join Alex");
     }
 
     static String entity(String out, String name) {

@@ -4,43 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renmerix.GameTest;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.class_3222;
-import net.minecraft.launch.Launcher;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** /odyssey lobby set|enable|disable|list|inspect|reload|travel and /lobby; the lobby validator. */
-class LobbyJobsTest {
+class LobbyJobsTest extends GameTest {
     static final String MYSTIC_LOBBY = "cobble_go_odyssey:gym_battle_arena 10 80 -5";
-    @TempDir
-    static Path runDir;
-    static Launcher game;
 
     @BeforeAll
-    static void start() {
-        System.setProperty("odyssey.tickMillis", "0");
-        game = Launcher.start(runDir);
-        game.run("join Steve op");
-        game.run("join Alex");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
+    static void setUp() {
+        start(null, "join Steve op", "join Alex");
     }
 
     static String where(String name) {

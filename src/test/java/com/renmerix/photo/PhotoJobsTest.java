@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renmerix.GameTest;
 import com.renmerix.client.camera.OdysseyCameraCaptureService;
 import com.renmerix.client.photo.PhotoTextureCache;
 import com.renmerix.network.PrintPhotoPayload;
@@ -22,46 +23,26 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.launch.Launcher;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The phone's camera, its gallery, printing a photo, the paper photo on a wall and fetching photos by id. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class PhotoJobsTest {
+class PhotoJobsTest extends GameTest {
     // Gallery buttons on its 240x384 canvas, drawn at 0.59375 scale from (142, 6).
     static final String FIRST_TILE = gallery(67, 106), LEFT = gallery(69, 330), RIGHT = gallery(171, 330);
 
-    @TempDir
-    static Path runDir;
-    static Launcher game;
     static Path album;
     static UUID printed;
 
     @BeforeAll
-    static void start() {
-        game = Launcher.start(runDir);
+    static void setUp() {
+        startAtGamePace(null, "join Ash op", "give Ash odyssey_phone", "give Ash paper 2");
         album = runDir.resolve("screenshots/odyssey");
-        run("join Ash op", "give Ash odyssey_phone", "give Ash paper 2");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
     }
 
     static String gallery(int x, int y) {

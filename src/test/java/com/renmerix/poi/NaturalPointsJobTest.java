@@ -3,6 +3,7 @@ package com.renmerix.poi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renmerix.GameTest;
 import com.renmerix.catalog.OdysseyBlocks;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,28 +22,20 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3341;
 import net.minecraft.class_3449;
 import net.minecraft.class_7924;
-import net.minecraft.launch.Launcher;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Natural points: a village or Kanto gym start in a chunk the player loads gets a free gym and a Pokéstop; every
  * 1200 ticks temporary power spots appear near approved points with a player close by and expire.
  */
-class NaturalPointsJobTest {
-    @TempDir
-    static Path runDir;
-    static Launcher game;
+class NaturalPointsJobTest extends GameTest {
     static class_3218 world;
 
     @BeforeAll
-    static void start() {
-        System.setProperty("odyssey.tickMillis", "0");
-        game = Launcher.start(runDir);
-        game.run("join Admin op");
+    static void setUp() {
+        start(null, "join Admin op");
         world = game.server().method_30002();
         // Ground far from spawn, as world generation would leave it; the chunks are unloaded again.
         for (int x = 400; x <= 560; x++) {
@@ -55,11 +48,6 @@ class NaturalPointsJobTest {
                 world.unloadChunk(cx, cz);
             }
         }
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
     }
 
     static void structure(String id, int chunkX, int chunkZ, class_3341 box) {

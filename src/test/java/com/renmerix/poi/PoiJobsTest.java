@@ -4,42 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
+import com.renmerix.GameTest;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.launch.Launcher;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Nominating points of interest and the staff's /odyssey poi commands. */
-class PoiJobsTest {
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
+class PoiJobsTest extends GameTest {
     @BeforeAll
-    static void start() {
-        System.setProperty("odyssey.tickMillis", "0");
-        game = Launcher.start(runDir);
-        game.run("join Admin op");
-        game.run("join Steve");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
+    static void setUp() {
+        start(null, "join Admin op", "join Steve");
     }
 
     static String nominate(String at, String name) {

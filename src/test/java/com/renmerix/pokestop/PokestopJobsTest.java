@@ -4,47 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renmerix.GameTest;
 import com.renmerix.data.OdysseySavedData;
 
-import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.launch.Launcher;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Spinning Pokéstops (command, use, screen) and the staff's /odyssey pokestop commands. */
-class PokestopJobsTest {
+class PokestopJobsTest extends GameTest {
     static final String MARKER = "cobble_go_odyssey:odyssey_pokestop_marker";
-    @TempDir
-    static Path runDir;
-    static Launcher game;
 
     @BeforeAll
-    static void start() {
-        System.setProperty("odyssey.tickMillis", "0");
-        game = Launcher.start(runDir);
-        for (String line : new String[] {"join Admin op", "join Steve", "join Alex", "join Bob",
-                "give Admin cobble_go_odyssey:odyssey_phone", "give Steve cobble_go_odyssey:odyssey_phone"}) {
-            game.run(line);
-        }
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
+    static void setUp() {
+        start(null, "join Admin op", "join Steve", "join Alex", "join Bob", "give Admin cobble_go_odyssey:odyssey_phone",
+                "give Steve cobble_go_odyssey:odyssey_phone");
     }
 
     static String id(String regex, String text) {

@@ -4,47 +4,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renmerix.GameTest;
 import com.renmerix.client.PokestopScreen;
 
-import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.launch.Launcher;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Pokéstop marker blocks: placement by staff and players, review by command and screen, use and breaking. */
-class PokestopMarkerJobsTest {
+class PokestopMarkerJobsTest extends GameTest {
     static final String MARKER = "cobble_go_odyssey:odyssey_pokestop_marker";
-    @TempDir
-    static Path runDir;
-    static Launcher game;
 
     @BeforeAll
-    static void start() {
-        System.setProperty("odyssey.tickMillis", "0");
-        game = Launcher.start(runDir);
-        game.run("join Admin op"); // the client's player
-        game.run("join Steve");
-        game.run("give Admin cobble_go_odyssey:odyssey_phone");
-        game.run("give Steve cobble_go_odyssey:odyssey_phone");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
+    static void setUp() {
+        // Admin is the client's player.
+        start(null, "join Admin op", "join Steve", "give Admin cobble_go_odyssey:odyssey_phone",
+                "give Steve cobble_go_odyssey:odyssey_phone");
     }
 
     /** Steve places a marker at x 64 z; returns the id of its pending placement. */

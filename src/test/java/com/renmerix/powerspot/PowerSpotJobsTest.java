@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.renmerix.GameTest;
 import com.renmerix.client.MaxBattleLobbyScreen;
 import com.renmerix.cobblemon.CobblemonPartyAccessorImpl;
 import com.renmerix.core.RenmeRix;
@@ -15,8 +16,6 @@ import com.renmerix.data.OdysseySavedData;
 import com.renmerix.network.ClaimPowerSpotCandiesPayload;
 import com.renmerix.network.ConfirmMaxBattlePartyPayload;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
@@ -27,38 +26,16 @@ import net.minecraft.class_3222;
 import net.minecraft.class_437;
 import net.minecraft.launch.Launcher;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Power spots, their Max battle lobby and raid, stationing, the admin commands and the Dynamax starters. */
-class PowerSpotJobsTest {
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
+class PowerSpotJobsTest extends GameTest {
     @BeforeAll
-    static void start() throws Exception {
-        System.setProperty("odyssey.tickMillis", "0");
-        Files.createDirectories(runDir.resolve("config"));
-        Files.writeString(runDir.resolve("config/cobble_go_odyssey.json"), "{\"powerspot\": {\"dailyMpLimit\": 200, \"maxMpCapacity\": 2000, \"starterDynamaxLevel\": 25}}");
-        game = Launcher.start(runDir);
-        run("join Ash op", "join Misty op", "join Brock", "give Ash cobble_go_odyssey:odyssey_phone",
+    static void setUp() {
+        start("{\"powerspot\": {\"dailyMpLimit\": 200, \"maxMpCapacity\": 2000, \"starterDynamaxLevel\": 25}}",
+                "join Ash op", "join Misty op", "join Brock", "give Ash cobble_go_odyssey:odyssey_phone",
                 "pokegive Ash charmander level=20", "pokegive Misty squirtle level=20");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
     }
 
     /** A click on the open canvas screen at layout point (x, y); inset is the margin the screen keeps (32 or 16). */

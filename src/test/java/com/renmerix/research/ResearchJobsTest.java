@@ -3,50 +3,28 @@ package com.renmerix.research;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renmerix.GameTest;
 import com.renmerix.core.RenmeRix;
 import com.renmerix.data.OdysseySavedData;
 import com.renmerix.shop.CoinEarnings;
 
-import java.nio.file.Path;
 import java.util.UUID;
 
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.launch.Launcher;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Research (activities, weekly objectives, lifetime tiers, daily cap, advancements, toast) and Professor Willow. */
-class ResearchJobsTest {
+class ResearchJobsTest extends GameTest {
     // The Willow screen is 340x228, centred in the 427x240 window; its story button sits at the panel's bottom.
     static final String STORY_BUTTON = "mouse 250 205";
 
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
     @BeforeAll
-    static void start() {
-        System.setProperty("odyssey.tickMillis", "0");
-        game = Launcher.start(runDir);
-        game.run("join Steve op");
-        game.run("join Alex");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
+    static void setUp() {
+        start(null, "join Steve op", "join Alex");
     }
 
     static void record(String name, String activity, int times) {

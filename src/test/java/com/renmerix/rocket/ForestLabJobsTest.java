@@ -15,9 +15,8 @@ class ForestLabJobsTest extends RocketGame {
     static final int[][] STANDS = {{-114, 121}, {-67, 131}, {-20, 141}, {27, 151}, {74, 161}};
 
     @BeforeAll
-    static void setUp() throws Exception {
-        start(null);
-        run("join Steve op", "join Alex", "pokegive Steve bulbasaur level=20", "pokegive Alex eevee level=20");
+    static void setUp() {
+        start(null, "join Steve op", "join Alex", "pokegive Steve bulbasaur level=20", "pokegive Alex eevee level=20");
     }
 
     /** Floors the platforms of the player's run (the run first waits 8 s for the intro to be read). */

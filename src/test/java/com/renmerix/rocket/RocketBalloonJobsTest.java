@@ -12,9 +12,8 @@ import org.junit.jupiter.api.Test;
 /** Mystery Components make radars; the radar calls the Jessie and James balloon, which lands, battles and leaves. */
 class RocketBalloonJobsTest extends RocketGame {
     @BeforeAll
-    static void setUp() throws Exception {
-        start(null);
-        run("join Steve op", "join Alex", "tp Steve 2 64 4", "tp Alex 200 64 200", "pokegive Steve bulbasaur level=20");
+    static void setUp() {
+        start(null, "join Steve op", "join Alex", "tp Steve 2 64 4", "tp Alex 200 64 200", "pokegive Steve bulbasaur level=20");
         for (int x = -8; x <= 12; x++) {
             for (int z = -6; z <= 14; z++) {
                 game.run("place Steve gold_block " + x + " 63 " + z);

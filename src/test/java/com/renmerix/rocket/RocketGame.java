@@ -2,50 +2,18 @@ package com.renmerix.rocket;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renmerix.GameTest;
 import com.renmerix.client.RocketEncounterScreen;
 import com.renmerix.pokestop.OdysseyPokestopBlockEntity;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.UUID;
 
 import net.minecraft.class_2338;
 import net.minecraft.class_437;
 import net.minecraft.launch.Launcher;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.io.TempDir;
-
-/** The launcher, started once per test class (each class runs in its own JVM), and the verbs the tests send it. */
-abstract class RocketGame {
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
-    /** Starts with ticks at full speed and, if given, this config file. */
-    static void start(String config) throws IOException {
-        System.setProperty("odyssey.tickMillis", "0");
-        if (config != null) {
-            Files.createDirectories(runDir.resolve("config"));
-            Files.writeString(runDir.resolve("config/cobble_go_odyssey.json"), config);
-        }
-        game = Launcher.start(runDir);
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
-    }
-
+/** The launcher with what the Team Rocket tests share: stops from markers and clicks on the encounter screen. */
+abstract class RocketGame extends GameTest {
     /** The Pokéstop registered for the marker placed at X 64 2 in the overworld. */
     static UUID stopAt(int x) {
         return ((OdysseyPokestopBlockEntity) game.server().method_30002().method_8321(new class_2338(x, 64, 2))).getPokestopId();

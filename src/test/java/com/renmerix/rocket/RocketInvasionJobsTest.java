@@ -35,9 +35,9 @@ class RocketInvasionJobsTest extends RocketGame {
     static UUID stopB;
 
     @BeforeAll
-    static void setUp() throws Exception {
-        start(null);
-        run("join Steve op", "join Alex", "place Steve odyssey_pokestop_marker 2 64 2", "place Steve odyssey_pokestop_marker 30 64 2");
+    static void setUp() {
+        start(null, "join Steve op", "join Alex", "place Steve odyssey_pokestop_marker 2 64 2",
+                "place Steve odyssey_pokestop_marker 30 64 2");
         stopA = stopAt(2);
         stopB = stopAt(30);
     }

@@ -14,7 +14,7 @@ class RocketSpawnAndExpiryTest extends RocketGame {
     static final String FLAG = "{\"featureFlags\": {\"rocket\": true}, \"rocket\": {";
 
     @BeforeAll
-    static void setUp() throws Exception {
+    static void setUp() {
         start(FLAG + "\"invasionChance\": 1.0, \"checkIntervalSeconds\": 1, \"maxConcurrentInvasions\": 1}}");
     }
 

@@ -5,48 +5,24 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renmerix.GameTest;
 import com.renmerix.core.RenmeRix;
 import com.renmerix.exchange.CurrencyExchangeRules;
 
-import java.nio.file.Path;
-
 import net.minecraft.class_1799;
-import net.minecraft.launch.Launcher;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The shop (block, Choi vendor, /odyssey tienda, the phone's shop), buying, and /odyssey cambio; pricing rules. */
-class ShopJobsTest {
+class ShopJobsTest extends GameTest {
     // The shop dialog is 384x256, centred in the 427x240 window: the second card of the first row, the quantity's +,
     // the buy button.
     static final String SECOND_CARD = "mouse 146 98", PLUS = "mouse 371 152", BUY = "mouse 321 204";
 
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
     @BeforeAll
-    static void start() {
-        System.setProperty("odyssey.tickMillis", "0");
-        game = Launcher.start(runDir);
-        game.run("join Steve op");
-        game.run("join Alex");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
+    static void setUp() {
+        start(null, "join Steve op", "join Alex");
     }
 
     /** An empty inventory and that balance. */

@@ -3,11 +3,10 @@ package com.renmerix.team;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renmerix.GameTest;
 import com.renmerix.client.TeamSelectionScreen;
 import com.renmerix.network.ChooseTeamPayload;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,39 +15,17 @@ import net.minecraft.class_1799;
 import net.minecraft.class_437;
 import net.minecraft.launch.Launcher;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Team choice (screen, contract, badge), the /odyssey team commands and the gym-area team gate. */
-class TeamJobsTest {
+class TeamJobsTest extends GameTest {
     static final int MYSTIC = 88, VALOR = 256;
-    @TempDir
-    static Path runDir;
-    static Launcher game;
 
     @BeforeAll
-    static void start() throws Exception {
-        System.setProperty("odyssey.tickMillis", "0");
-        Files.createDirectories(runDir.resolve("config"));
-        Files.writeString(runDir.resolve("config/cobble_go_odyssey.json"), "{\"featureFlags\": {\"gym\": true}}");
-        game = Launcher.start(runDir);
-        game.run("join Alex"); // the client's player, no op
-        game.run("join Steve op");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
+    static void setUp() {
+        // Alex is the client's player, no op.
+        start("{\"featureFlags\": {\"gym\": true}}", "join Alex", "join Steve op");
     }
 
     /** Clicks a team, then confirm, on the open team screen (canvas coordinates scaled as the screen does). */
