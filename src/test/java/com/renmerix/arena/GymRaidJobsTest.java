@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.renmerix.GameTest;
 import com.renmerix.catalog.OdysseyItems;
 import com.renmerix.cobblemon.CobblemonMaxBattleHelper;
 import com.renmerix.gym.OdysseyGymBlockEntity;
@@ -25,40 +26,18 @@ import net.minecraft.class_3222;
 import net.minecraft.class_437;
 import net.minecraft.launch.Launcher;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** /odyssey gym raid and rocket, the gym's egg timeline, the Raid Pass, the raid lobby and /odyssey win. */
-class GymRaidJobsTest {
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
+class GymRaidJobsTest extends GameTest {
     @BeforeAll
-    static void start() throws Exception {
-        System.setProperty("odyssey.tickMillis", "0");
-        Files.createDirectories(runDir.resolve("config"));
-        Files.writeString(runDir.resolve("config/cobble_go_odyssey.json"), """
+    static void setUp() {
+        start("""
                 {"featureFlags": {"teams": true, "gym": true, "gymCobblemonDefenders": true, "pokestops": true, "rocket": true},
-                 "gym": {"raids": {"enabled": false, "lobbyWaitTimeSeconds": 10}}}""");
-        game = Launcher.start(runDir);
-        run("join Steve op", "join Alex", "/odyssey team set Steve mystic", "pokegive Steve pikachu level=20",
+                 "gym": {"raids": {"enabled": false, "lobbyWaitTimeSeconds": 10}}}""",
+                "join Steve op", "join Alex", "/odyssey team set Steve mystic", "pokegive Steve pikachu level=20",
                 "give Steve cobble_go_odyssey:odyssey_phone", "tick 1");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
     }
 
     /** A gym at (x, 64, 5) with Steve at (x, 64, 0) looking at it. */

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cobblemon.mod.common.Cobblemon;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.renmerix.GameTest;
 import com.renmerix.core.RenmeRix;
 import com.renmerix.data.OdysseySavedData;
 
@@ -21,27 +22,18 @@ import net.minecraft.class_3222;
 import net.minecraft.class_437;
 import net.minecraft.launch.Launcher;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Gym marker, gym screen, gym battle, defenders, /odyssey gym commands, territorial sessions and /odyssey prueba. */
-class GymJobsTest {
-    @TempDir
-    static Path runDir;
-    static Launcher game;
-
+class GymJobsTest extends GameTest {
     @BeforeAll
-    static void start() throws Exception {
-        System.setProperty("odyssey.tickMillis", "0");
-        Files.createDirectories(runDir.resolve("config"));
-        Files.writeString(runDir.resolve("config/cobble_go_odyssey.json"), """
+    static void setUp() {
+        start("""
                 {"featureFlags": {"teams": true, "gym": true, "gymCobblemonDefenders": true, "gymCobblemonBattles": true,
                  "gymTerritorialCombat": true, "gymMotivation": true, "pokestops": true, "rocket": true},
-                 "gym": {"raids": {"enabled": false}}, "economy": {"coinRateMinutes": 1}}""");
-        game = Launcher.start(runDir);
-        run("join Steve op", "join Alex", "join Bob", "join Misty", "/odyssey team set Steve mystic",
+                 "gym": {"raids": {"enabled": false}}, "economy": {"coinRateMinutes": 1}}""",
+                "join Steve op", "join Alex", "join Bob", "join Misty", "/odyssey team set Steve mystic",
                 "/odyssey team set Misty mystic", "/odyssey team set Alex valor", "/odyssey team set Bob valor",
                 "pokegive Steve pikachu level=20", "pokegive Misty eevee level=20", "pokegive Alex charmander level=10",
                 "pokegive Bob squirtle level=10", "give Steve cobble_go_odyssey:odyssey_phone");
@@ -52,19 +44,6 @@ class GymJobsTest {
         // The defenders' hourly decay runs on the first tick: this defender is placed before it.
         gym(300, "Steve");
         run("Steve: /odyssey gym claim " + gymId(300), "Steve: /odyssey gym assign-defender " + gymId(300) + " " + freeSlot(), "tick 1");
-    }
-
-    @AfterAll
-    static void stop() {
-        game.close();
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.run(line));
-        }
-        return out.toString();
     }
 
     /** Places a gym marker at (x, 64, 5) with the player standing at (x, 64, 0) looking at it; closes the naming screen. */
