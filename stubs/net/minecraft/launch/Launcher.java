@@ -187,10 +187,6 @@ public final class Launcher implements AutoCloseable {
         return players.get(name.toLowerCase(Locale.ROOT));
     }
 
-    public boolean isStopped() {
-        return stopped;
-    }
-
     /** Runs one console line and returns what it printed. */
     public String run(String line) {
         return capture(() -> verb(line.strip()));
