@@ -255,6 +255,7 @@ public final class Launcher implements AutoCloseable {
             return;
         }
         gameStarted = true;
+        class_2246.field_10124.method_9564(); // loading Blocks registers the vanilla blocks, as the bootstrap does
         FabricLoader loader = FabricLoader.getInstance();
         for (ModInitializer entry : loader.getEntrypoints("main", ModInitializer.class)) {
             print("[start] main " + entry.getClass().getName());
@@ -843,7 +844,8 @@ public final class Launcher implements AutoCloseable {
     private void throwBall(class_3222 player, String target) {
         class_1297 entity = entity(player, target);
         class_1799 held = player.method_6047();
-        if (!(entity instanceof com.cobblemon.mod.common.entity.pokemon.PokemonEntity pokemon) || held.method_7960()) {
+        if (!(entity instanceof com.cobblemon.mod.common.entity.pokemon.PokemonEntity pokemon)
+                || !(held.method_7909() instanceof com.cobblemon.mod.common.item.PokeBallItem)) {
             throw new VerbException("throw needs a ball in the main hand and a Pokémon");
         }
         class_1799 ball = held.method_7972();
@@ -1283,7 +1285,6 @@ public final class Launcher implements AutoCloseable {
     }
 
     private static class_2248 block(String id) {
-        class_2246.field_10124.method_9564(); // loading Blocks registers the vanilla blocks, as the bootstrap does
         for (class_2960 candidate : ids(id)) {
             if (class_7923.field_41175.method_10250(candidate)) {
                 return class_7923.field_41175.method_10223(candidate);

@@ -2,6 +2,7 @@
 // registered in the item registry under the cobblemon namespace (Registries loads them, as the loaded mod puts them there).
 package com.cobblemon.mod.common;
 
+import com.cobblemon.mod.common.item.PokeBallItem;
 import java.util.List;
 import net.minecraft.class_1792;
 import net.minecraft.class_2378;
@@ -34,8 +35,9 @@ public final class CobblemonItems {
         registered = true;
         for (List<String> names : List.of(BALLS, OTHERS)) {
             for (String name : names) {
+                class_1792.class_1793 settings = new class_1792.class_1793().method_7889(64);
                 class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("cobblemon", name),
-                        new class_1792(new class_1792.class_1793().method_7889(64)));
+                        names == BALLS ? new PokeBallItem(settings) : new class_1792(settings));
             }
         }
     }

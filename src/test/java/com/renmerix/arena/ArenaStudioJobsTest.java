@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renmerix.GameTest;
+import com.renmerix.powerspot.MaxBattleArenaManager;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
@@ -21,8 +22,10 @@ import org.junit.jupiter.api.Test;
 /** Arena studios: the arena commands, the panel's structures tab, the return nexus; the templates they save. */
 class ArenaStudioJobsTest extends GameTest {
     @BeforeAll
-    static void setUp() {
-        startAtGamePace(null, "join Admin op", "join Bob");
+    static void setUp() throws Exception {
+        // A stadium template saved by an earlier run, its studio entered first thing.
+        GymRaidJobsTest.saveArenaTemplate(MaxStadiumStudio.TEMPLATE_KEY, "minecraft:gold_block", "minecraft:sea_lantern", "minecraft:gold_block");
+        startAtGamePace(null, "join Admin op", "join Bob", "join Cynthia op", "Cynthia: /odyssey arena tp max_stadium", "tick 20");
     }
 
     static String at(int x, int y) {
@@ -33,7 +36,8 @@ class ArenaStudioJobsTest extends GameTest {
     void arenaCommandsStopAtTheMissingScenes() {
         String out = run("Bob: /odyssey arena list", "Admin: /odyssey arena list");
         assertTrue(out.contains("[to Bob] Incorrect argument for command"), out);
-        assertEquals(13, out.split("§7\\(original\\)", -1).length - 1, out);
+        assertEquals(12, out.split("§7\\(original\\)", -1).length - 1, out);
+        assertTrue(out.contains("§emax_stadium §7- §fEstadio Max §a(plantilla guardada)"), out);
         out = run("Admin: /odyssey arena tp nowhere", "Admin: /odyssey arena tp raid_fire", "Admin: /odyssey arena save raid_fire",
                 "Admin: /odyssey arena reset gym_defense_red");
         assertTrue(out.contains("Estructura desconocida: nowhere") && out.contains("No se pudo preparar el Studio de Incursión: Fuego"), out);
@@ -73,6 +77,9 @@ class ArenaStudioJobsTest extends GameTest {
 
     @Test
     void aSavedTemplateIsWhatTheNextPreparationLaysDown() {
+        class_3218 stadium = game.server().method_3847(MaxBattleArenaManager.ARENA_DIMENSION_KEY);
+        assertTrue(stadium.method_8320(new class_2338(-208, 96, MaxStadiumStudio.BASE_Z - 176)).method_27852(class_2246.field_10205));
+        assertTrue(stadium.method_8320(new class_2338(-207, 96, MaxStadiumStudio.BASE_Z - 175)).method_27852(class_2246.field_10174));
         class_3218 arena = game.server().method_3847(OdysseyDimensions.RAID_ARENA);
         class_2338 min = new class_2338(0, 100, 3_000_000);
         arena.method_8501(min, class_2246.field_10205.method_9564());

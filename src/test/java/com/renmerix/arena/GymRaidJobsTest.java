@@ -111,7 +111,9 @@ class GymRaidJobsTest extends GameTest {
         assertEquals(passes, passes());
 
         // An arena saved in the world (the arena studio's template) gives the start positions the lobby needs.
-        saveArenaTemplate(RaidArenaManager.resolveArenaForBoss("machamp", 1, false).replace(".litematic", ""));
+        saveArenaTemplate(RaidArenaManager.resolveArenaForBoss("machamp", 1, false).replace(".litematic", ""),
+                "cobblemonbattlepositions:player_stand_position", "cobblemonbattlepositions:player_pokemon_position",
+                "cobblemonbattlepositions:trainer_pokemon_position");
         run("use Steve 400 64 5");
         out = enterRaid() + run("screen");
         assertTrue(out.contains("[payload S2C Steve] GymRaidProtocol.State") && out.contains("[screen opened] com.renmerix.client.GymRaidLobbyScreen"), out);
@@ -184,16 +186,16 @@ class GymRaidJobsTest extends GameTest {
         assertEquals("minecraft:overworld", steve.method_37908().method_27983().method_29177().toString());
     }
 
-    /** Three battle markers (stand, own Pokémon, boss) in a 3x1x3 template, as ArenaTemplateStorage saves them. */
-    static void saveArenaTemplate(String key) throws Exception {
+    /** Three blocks (e.g. the battle markers: stand, own Pokémon, boss) on the diagonal of a 3x1x3 template, as ArenaTemplateStorage saves them. */
+    static void saveArenaTemplate(String key, String... blocks) throws Exception {
         class_2487 root = new class_2487();
         root.method_10569("SizeX", 3);
         root.method_10569("SizeY", 1);
         root.method_10569("SizeZ", 3);
         class_2499 palette = new class_2499();
-        for (String marker : new String[] {"player_stand_position", "player_pokemon_position", "trainer_pokemon_position"}) {
+        for (String block : blocks) {
             class_2487 entry = new class_2487();
-            entry.method_10582("Name", "cobblemonbattlepositions:" + marker);
+            entry.method_10582("Name", block);
             palette.add(entry);
         }
         root.method_10566("Palette", palette);

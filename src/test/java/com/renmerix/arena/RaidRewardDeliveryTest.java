@@ -40,7 +40,10 @@ class RaidRewardDeliveryTest {
         assertTrue(out.contains("ContinueToCatchPayload") && out.contains("CAPTURA: tienes 60 segundos y 1 Honor Ball"), out);
         assertEquals("cobble_go_odyssey:max_catch_zone", game.player("Steve").method_37908().method_27983().method_29177().toString());
         var session = MaxBattleArenaManager.getSessionForPlayer(uuid("Steve"));
-        out = game.run("select Steve 0") + game.run("throw Steve " + session.catchTargetsByPlayer.get(uuid("Steve")).method_5628());
+        int target = session.catchTargetsByPlayer.get(uuid("Steve")).method_5628();
+        out = game.run("give Steve cobblemon:potion") + game.run("select Steve 1") + game.run("throw Steve " + target);
+        assertTrue(out.contains("[error] throw needs a ball") && !out.contains("caught"), out);
+        out = game.run("select Steve 0") + game.run("throw Steve " + target);
         assertTrue(out.contains("-> caught") && out.contains("Machamp"), out);
 
         game.close();
