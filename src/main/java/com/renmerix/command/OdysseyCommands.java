@@ -64,7 +64,7 @@ import net.minecraft.server.MinecraftServer;
 public final class OdysseyCommands {
     /**
      * Level 2 gates panel, testing, arena, doctor, win, testcatch and resetstadium. Level 3 is set
-     * only on the second 'admin' literal.
+     * only on 'admin feature'.
      */
     private static final int PERMISSION_LEVEL_DOCTOR = 2;
     private static final int PERMISSION_LEVEL_ADMIN = 3;
@@ -96,8 +96,9 @@ public final class OdysseyCommands {
             Supplier<FeatureFlags> featureFlags
     ) {
         // Both 'admin' literals below merge into one node under Brigadier, so 'admin' opens the
-        // panel and 'admin feature list' lists the flags. Nodes without requires (status, unstuck,
-        // recallall, leave, pc, cambio, tienda) are open to every source.
+        // panel and 'admin feature list' lists the flags. The merged node keeps the first
+        // literal's requirement (level 2), so level 3 is asked on 'feature'. Nodes without
+        // requires (status, unstuck, recallall, leave, pc, cambio, tienda) are open to every source.
         dispatcher.register(class_2170.method_9247("odyssey")
                 .then(class_2170.method_9247("admin")
                         .requires(source -> source.method_9259(PERMISSION_LEVEL_DOCTOR))
@@ -394,8 +395,8 @@ public final class OdysseyCommands {
                         )
                 )
                 .then(class_2170.method_9247("admin")
-                        .requires(source -> source.method_9259(PERMISSION_LEVEL_ADMIN))
                         .then(class_2170.method_9247("feature")
+                                .requires(source -> source.method_9259(PERMISSION_LEVEL_ADMIN))
                                 .then(class_2170.method_9247("list")
                                         .executes(context -> executeFeatureList(context.getSource(), featureFlags.get()))
                                 )

@@ -426,6 +426,9 @@ public class OdysseyGymBlockEntity extends class_2586 {
         this.eggExpiresAt = 0L;
         this.shadowRaid = false;
         this.rocketOccupied = false;
+        // The raid's pause ends with it, so the next egg's timer runs.
+        this.raidTimerPaused = false;
+        this.raidTimerPausedAt = 0L;
 
         // Apply Cooldown
         GymRaidConfig config = getRaidConfig();

@@ -70,6 +70,10 @@ class GymRaidJobsTest extends GameTest {
         assertTrue(out.contains("no tiene una incursión próxima ni activa") && out.contains("[to Alex] Incorrect argument"), out);
         assertTrue(out.contains("Huevo Tier 1, MACHAMP, 1 minutos") && out.contains("el tiempo pausado fue conservado"), out);
         assertEquals(1, egg.getRaidStage());
+        // A raid ended while paused takes its pause with it: the next egg's timer runs (it hatches below).
+        out = run("Steve: /odyssey gym raid pause", "Steve: /odyssey gym raid end", "Steve: /odyssey gym raid resume",
+                "Steve: /odyssey gym raid egg 1 1 machamp");
+        assertTrue(out.contains("Incursión finalizada") && out.contains("no tiene una incursión próxima ni activa"), out);
         OdysseyGymBlockEntity ending = gym(100);
         run("Steve: /odyssey gym raid start machamp 1 1");
         assertEquals(2, ending.getRaidStage());

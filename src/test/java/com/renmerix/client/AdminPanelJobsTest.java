@@ -45,14 +45,20 @@ class AdminPanelJobsTest extends GameTest {
         out = run("key ESCAPE", "give Admin admin_panel", "use Admin");
         assertTrue(out.contains("[payload S2C Admin] OpenAdminPanelPayload"), out);
         run("key ESCAPE");
+        // Level 2 opens the panel; the flags list asks for level 3.
+        game.player("Bob").setPermissionLevel(2);
+        out = run("Bob: /odyssey admin feature list", "Bob: /odyssey admin", "Admin: /odyssey admin feature list");
+        game.player("Bob").setPermissionLevel(0);
+        assertTrue(out.contains("[to Bob] Incorrect argument for command") && out.contains("[payload S2C Bob] OpenAdminPanelPayload"), out);
+        assertTrue(out.contains("[to Admin] Feature flags: teams=true") && !out.contains("[to Bob] Feature flags"), out);
     }
 
     @Test
     @Order(2)
     void theDefendersTabListsNamespacedSpeciesAndKicksAfterConfirmation() {
-        String out = run("Admin: /odyssey admin", at(130, 253), "screen");
-        assertTrue(out.contains("· 2 defensores") && out.contains("[text] pidgeot · ")
-                && out.contains("[text] bulbasaur · Bob") && out.contains("[text] Motivación 100%"), out);
+        String out = run("Admin: /odyssey admin", "screen", at(130, 253), "screen");
+        assertTrue(out.contains("[text] VALOR · 2 defensores") && out.contains("[text] Gimnasio de Admin · 2 defensores")
+                && out.contains("[text] pidgeot · ") && out.contains("[text] bulbasaur · Bob") && out.contains("[text] Motivación 100%"), out);
         out = run(at(430, 168), "click No");
         assertTrue(out.contains("class_410 \"Expulsar bulbasaur\"") && !out.contains("AdminPanelActionPayload"), out);
         out = run(at(430, 168), "click Yes", "screen");
@@ -92,8 +98,8 @@ class AdminPanelJobsTest extends GameTest {
     @Test
     @Order(5)
     void playerActionsReachTheSelectedPlayer() {
-        String out = run("Admin: /odyssey admin", at(193, 64), at(479, 103), at(88, 151), "click Yes");
-        assertTrue(out.contains("[to Bob] §aUn administrador te ha asignado al Equipo Mystic."), out);
+        String out = run("Admin: /odyssey admin", at(193, 64), at(479, 103), "screen", at(88, 151), "click Yes");
+        assertTrue(out.contains("[text] Equipo VALOR · En línea") && out.contains("[to Bob] §aUn administrador te ha asignado al Equipo Mystic."), out);
         out = run(at(256, 225), "click Yes", "inv Bob", at(256, 190), "click Yes", at(256, 260), "click Yes");
         assertTrue(out.contains("Bob") && out.contains("cobble_go_odyssey:team_contract"), out);
         assertTrue(out.contains("[payload S2C Bob] OpenTeamSelectionPayload") && out.contains("Se retiraron 0 defensores"), out);
