@@ -1353,6 +1353,18 @@ public final class MaxBattlePreviewScreen extends class_437 {
                     this.feedbackTime = System.currentTimeMillis();
                 }
             }
+            case "request:Cobrar caramelos" -> {
+                // The same claim as the classic "Cobrar" button: sent only while candies are
+                // shown, and the count is zeroed so a second click gives the local notice.
+                if (candyCount > 0) {
+                    ClientPlayNetworking.send(new ClaimPowerSpotCandiesPayload(payload.spotPos()));
+                    feedbackMessage = "§a¡+" + candyCount + " Caramelos Raros!";
+                    candyCount = 0;
+                } else {
+                    feedbackMessage = "§eSin caramelos disponibles";
+                }
+                feedbackTime = System.currentTimeMillis();
+            }
             case "confirm:Retirar Pokémon del nodo" -> {
                 // This sends the same withdraw request as the classic button, then closes without
                 // waiting for a reply.

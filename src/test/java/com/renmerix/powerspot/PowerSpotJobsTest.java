@@ -13,7 +13,6 @@ import com.renmerix.client.MaxBattleLobbyScreen;
 import com.renmerix.cobblemon.CobblemonPartyAccessorImpl;
 import com.renmerix.core.RenmeRix;
 import com.renmerix.data.OdysseySavedData;
-import com.renmerix.network.ClaimPowerSpotCandiesPayload;
 import com.renmerix.network.ConfirmMaxBattlePartyPayload;
 
 import java.util.List;
@@ -249,9 +248,12 @@ class PowerSpotJobsTest extends GameTest {
         long earlier = System.currentTimeMillis() - 16 * 60_000L;
         saved.putPowerSpotAssignment(new PowerSpotStationedAssignment(assignment.assignmentId(), assignment.dimensionKey(), pos, ash,
                 "Ash", assignment.pokemonUuid(), assignment.speciesId(), assignment.displayName(), assignment.level(), earlier, 0, earlier));
-        out = send(new ClaimPowerSpotCandiesPayload(pos));
-        assertTrue(out.contains("¡Reclamaste 1x ") && !out.contains("Air"), out);
-        assertTrue(send(new ClaimPowerSpotCandiesPayload(pos)).contains("Aún no hay caramelos"));
+        assertTrue(use(pos).contains("[text] 1 caramelos"));
+        out = run("click Cobrar caramelos", "tick 3");
+        assertTrue(out.contains("ClaimPowerSpotCandiesPayload") && out.contains("¡Reclamaste 1x ") && !out.contains("Air"), out);
+        // A second claim, with none left, only gets the screen's notice.
+        out = run("click Cobrar caramelos", "tick 3", "screen");
+        assertTrue(out.contains("Sin caramelos disponibles") && !out.contains("ClaimPowerSpotCandiesPayload"), out);
         out = use(pos) + click(32, RIGHT, BAR);
         assertTrue(out.contains("Pokémon retirado del Power Spot. ¡Recibiste 1x ") && !out.contains("Air"), out);
         assertTrue(saved.powerSpotAssignmentsBySpot(pos).isEmpty());
