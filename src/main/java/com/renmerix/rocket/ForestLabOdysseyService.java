@@ -395,6 +395,9 @@ public final class ForestLabOdysseyService {
                 ? rocketConfig.forestLabRewardSpecies : "zekrom";
             boolean shadow = rocketConfig.forestLabRewardShadow;
             player.method_43496(class_2561.method_43470("§fHas derrotado al Jefe Giovanni. " + (shadow ? "El legendario oscuro" : "El legendario") + " te espera en la zona de captura."));
+            // The arena keeps no one without a run: the player goes back first, so the reward
+            // session started next waits for the choice instead of closing with the return.
+            MaxBattleArenaManager.returnPlayer(player);
             // The shiny roll only happens for shadow rewards, because && skips
             // rollShadowShinyReward otherwise.
             return MaxBattleArenaManager.startGymRaidCatchPhase(player, reward, false, shadow, shadow && MaxBattleArenaManager.rollShadowShinyReward());

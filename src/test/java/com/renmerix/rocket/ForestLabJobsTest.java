@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renmerix.powerspot.MaxBattleArenaManager;
+
+import java.util.UUID;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +60,15 @@ class ForestLabJobsTest extends RocketGame {
         assertTrue(status.contains("En curso: no") && status.contains("completado: 1"), status);
         assertFalse(run("inv Steve").contains("super_rocket_radar"));
         assertTrue(run("screen").contains("[text] POKÉMON OSCURO"));
+        // The result screen waits in the overworld; its button goes on to the catch.
+        assertEquals("minecraft:overworld", dimension("Steve"));
+        String out = run("tick 200", "click IR A RESCATAR", "tick 5");
+        assertTrue(out.contains("RESCATE: tienes 60 segundos y 1 Honor Ball para rescatar a Zekrom."), out);
+        UUID steve = game.player("Steve").method_5667();
+        int target = MaxBattleArenaManager.getSessionForPlayer(steve).catchTargetsByPlayer.get(steve).method_5628();
+        out = run("select Steve 0", "throw Steve " + target, "tick 80");
+        assertTrue(out.contains("premier_ball at Zekrom") && out.contains("-> caught") && out.contains("¡Pokémon oscuro rescatado! Zekrom"), out);
+        assertEquals("minecraft:overworld", dimension("Steve"));
     }
 
     @Test
