@@ -225,8 +225,9 @@ public final class OdysseyMessages {
     }
 
     public static class_2561 maxBattleCatchPhaseStarted(String bossName) {
-        // The 60 seconds and 5 Honor Balls are literal text. Only the boss name is substituted.
-        return mm(COMBATE_MAX_PREFIX + "<gradient:#ffd700:#ff8800><bold>¡FASE DE CAPTURA!</bold></gradient> <white>¡Tienes 60 segundos y 5 Honor Balls para capturar a </white><yellow>%s</yellow>!", bossName);
+        // The 60 seconds and the one Honor Ball (MaxBattleArenaManager.HONOR_BALLS_PER_CATCH) are
+        // literal text. Only the boss name is substituted.
+        return mm(COMBATE_MAX_PREFIX + "<gradient:#ffd700:#ff8800><bold>¡FASE DE CAPTURA!</bold></gradient> <white>¡Tienes 60 segundos y 1 Honor Ball para capturar a </white><yellow>%s</yellow>!", bossName);
     }
 
     public static class_2561 maxBattleCatchPhaseBossBar(String bossName, String timeStr) {

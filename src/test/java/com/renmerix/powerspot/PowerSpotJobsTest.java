@@ -198,7 +198,7 @@ class PowerSpotJobsTest extends GameTest {
         MaxBattleArenaManager.declineCatch(misty);
         assertEquals("minecraft:overworld", dimension("Misty"));
         out = click(16, 425, 318);
-        assertTrue(out.contains("¡FASE DE CAPTURA!"), out);
+        assertTrue(out.contains("¡FASE DE CAPTURA!") && out.contains("60 segundos y 1 Honor Ball para capturar a Pikachu"), out);
         assertEquals("cobble_go_odyssey:max_catch_zone", dimension("Ash"));
         int target = session.catchTargetsByPlayer.get(ash.method_5667()).method_5628();
         out = run("select Ash " + ballSlot(ash), "throw Ash " + target);
