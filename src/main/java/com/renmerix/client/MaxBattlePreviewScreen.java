@@ -410,25 +410,7 @@ public final class MaxBattlePreviewScreen extends class_437 {
                 this.method_37063(OdysseyGuiButton.createCloseButton(left + 160, top + 5, btn -> this.method_25419()));
 
                 this.method_37063(new OdysseyGuiButton(left + 131, top + 152, 37, 17, class_2561.method_43470("Cobrar"),
-                        btn -> {
-                            if (candyCount > 0) {
-                                ClientPlayNetworking.send(new ClaimPowerSpotCandiesPayload(payload.spotPos()));
-                                if (field_22787 != null) {
-                                    field_22787.method_1483().method_4873(class_1109.method_4758(OdysseySounds.UI_COMPLETE, 1.0f));
-                                }
-                                feedbackMessage = "§a¡+" + candyCount + " Caramelos Raros!";
-                                feedbackTime = System.currentTimeMillis();
-                                // The count is zeroed locally so that a second click shows the "no
-                                // candies" notice instead of sending another claim.
-                                candyCount = 0;
-                            } else {
-                                if (field_22787 != null) {
-                                    field_22787.method_1483().method_4873(class_1109.method_4758(OdysseySounds.UI_ERROR, 1.0f));
-                                }
-                                feedbackMessage = "§eSin caramelos disponibles";
-                                feedbackTime = System.currentTimeMillis();
-                            }
-                        },
+                        btn -> claimCandies(),
                         OdysseyGuiGraphicsHelper.pkgAsset("07-pokemon-en-nodo", "claim_button_normal.png"),
                         OdysseyGuiGraphicsHelper.pkgAsset("07-pokemon-en-nodo", "claim_button_hover.png"),
                         OdysseyGuiGraphicsHelper.pkgAsset("07-pokemon-en-nodo", "claim_button_hover.png")
@@ -1307,6 +1289,26 @@ public final class MaxBattlePreviewScreen extends class_437 {
         this.approvedX = (this.field_22789 - Math.round(512 * this.approvedScale)) / 2;
         this.approvedY = (this.field_22790 - Math.round(336 * this.approvedScale)) / 2;
     }
+    /** The candy claim of the classic "Cobrar" button and of the approved layout's "Cobrar caramelos". */
+    private void claimCandies() {
+        if (candyCount > 0) {
+            ClientPlayNetworking.send(new ClaimPowerSpotCandiesPayload(payload.spotPos()));
+            if (field_22787 != null) {
+                field_22787.method_1483().method_4873(class_1109.method_4758(OdysseySounds.UI_COMPLETE, 1.0f));
+            }
+            feedbackMessage = "§a¡+" + candyCount + " Caramelos Raros!";
+            feedbackTime = System.currentTimeMillis();
+            // The count is zeroed locally so that a second click shows the "no
+            // candies" notice instead of sending another claim.
+            candyCount = 0;
+        } else {
+            if (field_22787 != null) {
+                field_22787.method_1483().method_4873(class_1109.method_4758(OdysseySounds.UI_ERROR, 1.0f));
+            }
+            feedbackMessage = "§eSin caramelos disponibles";
+            feedbackTime = System.currentTimeMillis();
+        }
+    }
     private void approvedAction(String action) {
         switch (action) {
             // After a view switch, initApproved is called again so that the canvas scale and
@@ -1353,18 +1355,7 @@ public final class MaxBattlePreviewScreen extends class_437 {
                     this.feedbackTime = System.currentTimeMillis();
                 }
             }
-            case "request:Cobrar caramelos" -> {
-                // The same claim as the classic "Cobrar" button: sent only while candies are
-                // shown, and the count is zeroed so a second click gives the local notice.
-                if (candyCount > 0) {
-                    ClientPlayNetworking.send(new ClaimPowerSpotCandiesPayload(payload.spotPos()));
-                    feedbackMessage = "§a¡+" + candyCount + " Caramelos Raros!";
-                    candyCount = 0;
-                } else {
-                    feedbackMessage = "§eSin caramelos disponibles";
-                }
-                feedbackTime = System.currentTimeMillis();
-            }
+            case "request:Cobrar caramelos" -> claimCandies();
             case "confirm:Retirar Pokémon del nodo" -> {
                 // This sends the same withdraw request as the classic button, then closes without
                 // waiting for a reply.
