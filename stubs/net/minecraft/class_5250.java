@@ -1,11 +1,26 @@
-// Stand-in for Minecraft's MutableText (class_5250): text content, a style and appended siblings.
+// Stand-in for Minecraft's MutableText (class_5250): text content, a style and appended siblings; translatable text reads the lang files.
 package net.minecraft;
 
+import com.google.gson.JsonParser;
+
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.FileSystemAlreadyExistsException;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IllegalFormatException;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.function.UnaryOperator;
+import java.util.stream.Stream;
 
 public class class_5250 implements class_2561 {
+    private static Map<String, String> language;
     private final String literal;
     private final String key;
     private final Object[] args;
@@ -26,16 +41,48 @@ public class class_5250 implements class_2561 {
         return new class_5250(null, key, args);
     }
 
-    // The own content without siblings: the literal, or the key followed by its arguments.
+    // The own content without siblings: the literal, or the key's text in the game's language with
+    // its %s / %1$s arguments filled in; a key no lang file names stands for itself.
     private String content() {
         if (key == null) return literal;
-        if (args.length == 0) return key;
-        StringBuilder sb = new StringBuilder(key).append('[');
-        for (int i = 0; i < args.length; i++) {
-            if (i > 0) sb.append(", ");
-            sb.append(args[i] instanceof class_2561 t ? t.getString() : String.valueOf(args[i]));
+        String format = language().getOrDefault(key, key);
+        Object[] plain = new Object[args.length];
+        for (int i = 0; i < args.length; i++) plain[i] = args[i] instanceof class_2561 t ? t.getString() : String.valueOf(args[i]);
+        try {
+            return String.format(Locale.ROOT, format, plain);
+        } catch (IllegalFormatException e) {
+            return format;
         }
-        return sb.append(']').toString();
+    }
+
+    // The game's language (en_us): the entries of every assets/NAMESPACE/lang/en_us.json on the classpath, read once.
+    private static synchronized Map<String, String> language() {
+        if (language != null) return language;
+        language = new HashMap<>();
+        try {
+            for (URL url : Collections.list(class_5250.class.getClassLoader().getResources("assets"))) {
+                URI uri = url.toURI();
+                Path assets;
+                if ("jar".equals(uri.getScheme())) {
+                    try {
+                        assets = FileSystems.newFileSystem(uri, Map.of()).getPath("/assets");
+                    } catch (FileSystemAlreadyExistsException e) {
+                        assets = FileSystems.getFileSystem(uri).getPath("/assets");
+                    }
+                } else {
+                    assets = Path.of(uri);
+                }
+                try (Stream<Path> namespaces = Files.list(assets)) {
+                    for (Path file : namespaces.map(n -> n.resolve("lang/en_us.json")).filter(Files::isRegularFile).toList()) {
+                        JsonParser.parseString(Files.readString(file)).getAsJsonObject().entrySet()
+                                .forEach(e -> language.put(e.getKey(), e.getValue().getAsString()));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not read the lang files on the classpath", e);
+        }
+        return language;
     }
 
     @Override

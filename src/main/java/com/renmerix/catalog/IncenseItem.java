@@ -33,7 +33,7 @@ public class IncenseItem extends class_1792 {
             level.method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_17483, class_3419.field_15248, 1.0F, 1.0F);
             level.method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_26980, class_3419.field_15248, 1.0F, 1.4F);
 
-            player.method_43496(class_2561.method_43470("§d✨ ¡Has encendido un Incienso de Aventura! Atraerá Pokémon salvajes a tu paso durante 30 minutos."));
+            player.method_43496(class_2561.method_43470("§d✨ ¡Has encendido un Incienso de Aventura! Atraerá Pokémon salvajes a tu paso durante " + IncenseService.durationMinutes() + " minutos."));
             // One incense is spent per use, only after activation has been called.
             stack.method_7934(1);
             return class_1271.method_22428(stack);
@@ -45,7 +45,7 @@ public class IncenseItem extends class_1792 {
     public void method_7851(class_1799 stack, class_1792.class_9635 context, List<class_2561> tooltipComponents, class_1836 tooltipFlag) {
         tooltipComponents.add(class_2561.method_43470("§d§lIncienso de Aventura"));
         tooltipComponents.add(class_2561.method_43470("§7Fragancia aromática para exploradores."));
-        tooltipComponents.add(class_2561.method_43470("§a✦ Efecto: §fAtrae Pokémon salvajes hacia ti por 30 min."));
+        tooltipComponents.add(class_2561.method_43470("§a✦ Efecto: §fAtrae Pokémon salvajes hacia ti por " + IncenseService.durationMinutes() + " min."));
         tooltipComponents.add(class_2561.method_43470("§6▶ Clic derecho: §fActivar incienso personal"));
         super.method_7851(stack, context, tooltipComponents, tooltipFlag);
     }

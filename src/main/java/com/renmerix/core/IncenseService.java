@@ -21,10 +21,14 @@ import net.minecraft.server.MinecraftServer;
 public class IncenseService {
 
     public static void activateIncense(class_3222 player) {
-        ExplorationConfig config = config();
-        // At least one minute; 30 minutes -> 30*60*20 = 36000 ticks.
-        int ticks = Math.max(1, config.incenseDurationMinutes) * 60 * 20;
+        // 30 minutes -> 30*60*20 = 36000 ticks.
+        int ticks = durationMinutes() * 60 * 20;
         player.method_6092(new class_1293(OdysseyEffects.INCENSE, ticks, 0, false, false, true));
+    }
+
+    /** Minutos configurados del incienso, al menos uno. */
+    public static int durationMinutes() {
+        return Math.max(1, config().incenseDurationMinutes);
     }
 
     public static boolean isActive(class_3222 player) {

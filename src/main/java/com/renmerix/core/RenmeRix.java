@@ -209,12 +209,12 @@ public final class RenmeRix implements ModInitializer {
                 configService,
                 AUDIT_EVENT_SERVICE
         );
-        // The lambda reads the static field when called, not when built, so it reflects the flags
-        // assigned at line 156.
+        // The lambda calls featureFlags() on each spin, so a reloaded config turns Pokéstops on or
+        // off at once.
         pokestopService = new PersistentPokestopService(
                 poiRegistryService,
                 configService,
-                () -> featureFlags.pokestopsEnabled(),
+                () -> featureFlags().pokestopsEnabled(),
                 new DataDrivenPokestopRewardProvider(configService, new Random())
         );
         pokestopMarkerService = new PersistentPokestopMarkerService(poiRegistryService, pokestopService, configService);

@@ -436,9 +436,10 @@ public final class OdysseyPokestopMarkerBlock extends class_2248 implements clas
             // Si se está AGACHADO, abrir menú GUI completo
             if (serverPlayer.method_5715()) {
                 // Without a block entity the cooldown is 0, so canSpin then depends only on the
-                // state being ACTIVE.
+                // effective state being ACTIVE.
                 long cooldownSecs = be != null ? be.getCooldownRemainingSeconds(serverPlayer.method_5667()) : 0L;
-                boolean canSpin = cooldownSecs <= 0L && record.state() == com.renmerix.pokestop.PokestopState.ACTIVE;
+                boolean canSpin = cooldownSecs <= 0L && PokestopTransitions.canSpin(
+                        PokestopTransitions.effectiveState(record.state(), record.cooldownExpiresAt(), System.currentTimeMillis()));
                 boolean isAdmin = serverPlayer.method_5687(2);
                 
                 net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(serverPlayer,

@@ -54,12 +54,12 @@ class RouletteJobsTest extends GameTest {
     void theLastCapsuleInHandOpensIntoAPrize() {
         run("give Admin cobble_go_odyssey:reward_master_ball", "give Admin cobble_go_odyssey:reward_poke_ball 2");
         String out = run("use Admin");
-        assertTrue(out.contains("message.cobble_go_odyssey.capsule_opened"), out);
+        assertTrue(out.contains("[to Admin actionbar] ¡Cápsula abierta! Recibiste: "), out);
         String inv = run("inv Admin");
         assertFalse(inv.contains("reward_master_ball"), inv);
         assertTrue(inv.split("\n").length == 2, "the prize sits beside the two poke ball capsules: " + inv);
         run("tick 11", "select Admin 1");
-        assertTrue(run("use Admin").contains("capsule_opened"));
+        assertTrue(run("use Admin").contains("¡Cápsula abierta!"));
         assertTrue(run("inv Admin").contains(" 1 cobble_go_odyssey:reward_poke_ball"));
     }
 }

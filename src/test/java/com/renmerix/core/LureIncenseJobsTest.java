@@ -4,16 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renmerix.GameTest;
+import com.renmerix.catalog.OdysseyItems;
 import com.renmerix.pokestop.OdysseyPokestopBlockEntity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
+import net.minecraft.class_1799;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2487;
+import net.minecraft.class_2561;
 import net.minecraft.class_3218;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -89,7 +94,10 @@ class LureIncenseJobsTest extends GameTest {
     @Test
     void incenseAttractsPokemonAndWearsOff() {
         run("give Admin cobble_go_odyssey:incense", "tp Admin -30 64 -30");
-        assertTrue(run("use Admin").contains("¡Has encendido un Incienso de Aventura!"));
+        assertTrue(run("use Admin").contains("¡Has encendido un Incienso de Aventura! Atraerá Pokémon salvajes a tu paso durante 1 minutos."));
+        List<class_2561> tooltip = new ArrayList<>();
+        OdysseyItems.INCENSE.method_7851(new class_1799(OdysseyItems.INCENSE), null, tooltip, null);
+        assertTrue(tooltip.toString().contains("Atrae Pokémon salvajes hacia ti por 1 min."), tooltip.toString());
         assertTrue(IncenseService.isActive(game.player("Admin")));
         assertTrue(run("tick 200").contains("El incienso atrajo a un"));
         String out = run("tick 1000");

@@ -7,8 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.renmerix.GameTest;
 import com.renmerix.data.OdysseySavedData;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import net.minecraft.class_2338;
+import net.minecraft.class_2487;
+import net.minecraft.class_3218;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -55,24 +61,42 @@ class PokestopJobsTest extends GameTest {
     }
 
     @Test
-    void quickSpinOnUseThenTheStopCoolsDown() {
+    void quickSpinOnUseThenTheStopCoolsDown() throws Exception {
         stop(100, 5);
         String out = run("tp Steve 100 64 3", "use Steve 100 64 5");
         assertTrue(out.contains("Poképarada girada. Recompensas entregadas."), out);
         out = run("use Steve 100 64 5");
         assertTrue(out.contains("no está disponible ahora mismo (estado COOLDOWN)"), out);
+        // Pokéstops turned off at run time: the stop refuses before it looks at its cooldown.
+        Path config = runDir.resolve("config/cobble_go_odyssey.json");
+        String on = Files.readString(config);
+        Files.writeString(config, on.replace("\"pokestops\": true", "\"pokestops\": false"));
+        try {
+            out = run("Admin: /odyssey lobby reload", "use Steve 100 64 5");
+        } finally {
+            Files.writeString(config, on);
+            run("Admin: /odyssey lobby reload");
+        }
+        assertTrue(out.contains("todavía no están activadas para jugadores"), out);
     }
 
     @Test
     void screenSpinSendsThePayloadsAndCountsForResearch() {
         String id = stop(200, 5);
-        run("Admin: /odyssey pokestop set-cooldown " + id + " 0", "select Admin 1");
+        run("Admin: /odyssey pokestop set-cooldown " + id + " 0", "select Admin 8");
         game.player("Admin").method_5660(true);
-        String out;
+        String out, again;
         try {
             out = run("use Admin 200 64 5");
             assertTrue(out.contains("OpenPokestopScreenPayload") && out.contains("[screen opened]"), out);
             out = run("click §f§l⟳ Girar Fotodisco", "screen");
+            // The stop's cooldown is over; the block's own 5-minute timer for Admin is wound back as if it had run out.
+            class_3218 world = game.server().method_30002();
+            OdysseyPokestopBlockEntity be = (OdysseyPokestopBlockEntity) world.method_8321(new class_2338(200, 64, 5));
+            class_2487 tag = be.method_16887(world.method_30349());
+            tag.method_10562("PlayerSpins").method_10544(game.player("Admin").method_5667().toString(), 1L);
+            be.method_58690(tag, world.method_30349());
+            again = run("key ESCAPE", "use Admin 200 64 5", "click §f§l⟳ Girar Fotodisco", "screen");
         } finally {
             game.player("Admin").method_5660(false);
             run("select Admin 0");
@@ -80,7 +104,8 @@ class PokestopJobsTest extends GameTest {
         assertTrue(out.contains("[payload C2S Admin] SpinPokestopPayload"), out);
         assertTrue(out.contains("[payload S2C Admin] PokestopSpinResultPayload"), out);
         assertTrue(out.contains("¡Poképarada girada con éxito!"), out);
-        assertEquals(1, OdysseySavedData.get(game.server()).researchState(game.player("Admin").method_5667())
+        assertTrue(again.contains("¡Poképarada girada con éxito!"), again);
+        assertEquals(2, OdysseySavedData.get(game.server()).researchState(game.player("Admin").method_5667())
                 .method_10550("achievement_pokestop_spin"));
     }
 
