@@ -303,7 +303,7 @@ public class GlobalRaidService {
                         if (player != null) removeParticipant(player);
                         else removeParticipantById(server, raid, participantId);
                     }
-                } else {
+                } else if (!raid.started.contains(participantId) || raid.resolved.contains(participantId)) {
                     raid.graceDeadlineMap.remove(participantId);
                 }
             }
