@@ -848,6 +848,9 @@ public final class RaidArenaManager {
                     int paletteIndex = decodeBitIndex(r.packed, r.bits, cursor);
                     if (paletteIndex >= 0 && paletteIndex < r.palette.length) {
                         class_2680 state = r.palette[paletteIndex];
+                        if (state.method_27852(class_2246.field_10164)) {
+                            state = class_2246.field_10092.method_9564();
+                        }
                         if (!state.method_26215()) {
                             int x = cursor % r.sx, y = cursor / (r.sx * r.sz), z = cursor / r.sx % r.sz;
                             pos.method_10103(r.startX + x, r.startY + y, r.startZ + z);
