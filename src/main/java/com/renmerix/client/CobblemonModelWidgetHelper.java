@@ -409,10 +409,14 @@ public final class CobblemonModelWidgetHelper {
 
         String key = (shiny ? "shadow-shiny:" : "shadow:") + speciesName;
         net.minecraft.class_1799 stack = ITEM_CACHE.computeIfAbsent(key, ignored -> {
-            PokemonProperties props = new PokemonProperties();
-            props.setSpecies(speciesName);
-            props.setAspects(shadowAspects);
-            return PokemonItem.from(props);
+            try {
+                PokemonProperties props = new PokemonProperties();
+                props.setSpecies(speciesName);
+                props.setAspects(shadowAspects);
+                return PokemonItem.from(props);
+            } catch (Throwable t) {
+                return net.minecraft.class_1799.field_8037;
+            }
         });
         // An empty stack draws nothing; there is no further fallback for shadow slots.
         if (!stack.method_7960()) {
