@@ -143,6 +143,7 @@ public final class MaxBattleLobbyScreen extends class_437 {
         parseParty(newPayload.partyData());
         refreshPartyFromCobblemonClient();
         parseTrainers(newPayload.playersData());
+        if (trainers.size() <= 2) trainerPage = 0;
         parseSelectedSlots(newPayload.selectedSlots());
         this.isReady = newPayload.isUserReady();
 
