@@ -34,8 +34,10 @@ public final class OdysseyCameraScreen extends class_437 {
     @Override
     protected void method_25426() {
         class_310 client = class_310.method_1551();
-        previousCameraType = client.field_1690.method_31044();
-        originalFov = client.field_1690.method_41808().method_41753();
+        if (previousCameraType == null) {
+            previousCameraType = client.field_1690.method_31044();
+            originalFov = client.field_1690.method_41808().method_41753();
+        }
         OdysseyPhoneMotionController.beginCameraRaise();
     }
 
