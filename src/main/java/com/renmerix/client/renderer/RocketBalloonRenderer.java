@@ -100,8 +100,8 @@ public class RocketBalloonRenderer extends class_897<RocketBalloonEntity> {
         // The base tops out at y 4.7, so both labels sit above it. At 0.035 blocks per font pixel,
         // a 9-pixel line is about 0.32 blocks tall, so the 0.4 step keeps the labels apart. A
         // background alpha of 0xCC is 204 of 255.
-        renderFloatingBillboardText(poseStack, bufferSource, leaderTitle, 5.2f, 0xCC7F0000, 15728880);
-        renderFloatingBillboardText(poseStack, bufferSource, shadowInfo, 4.8f, 0xCC2A0845, 15728880);
+        renderFloatingBillboardText(poseStack, bufferSource, leaderTitle, 5.5f, 0xCC7F0000, 15728880);
+        renderFloatingBillboardText(poseStack, bufferSource, shadowInfo, 5.1f, 0xCC2A0845, 15728880);
 
         // 7. Sombra de Solo Dinâmica no Chão
         renderGroundShadow(entity, poseStack, bufferSource);
