@@ -87,7 +87,10 @@ public final class MaxRewardGimmick {
         try {
             class_3222 player = playerOf(actor);
             // Removing the mark consumes it, so a request is restricted at most once.
-            if (player == null || LENT.remove(player.method_5667()) == null || request.getActive() == null) return;
+            if (player == null || LENT.remove(player.method_5667()) == null) return;
+            GeneralPlayerData data = Cobblemon.INSTANCE.getPlayerDataManager().getGenericData(player);
+            if (data != null && data.getKeyItems() != null) data.getKeyItems().remove(BAND);
+            if (request.getActive() == null) return;
             List<ShowdownMoveset> movesets = request.getActive();
             List<Boolean> rewards = activeRewards(request, actor);
             for (int index = 0; index < movesets.size(); index++) {
