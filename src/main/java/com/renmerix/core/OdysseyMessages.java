@@ -71,28 +71,30 @@ public final class OdysseyMessages {
         // class, and equal strings get back the same component instance. A plain-text fallback is
         // cached the same way, so a string is not retried with Adventure after its first
         // conversion fails.
-        return CACHE.computeIfAbsent(rawMiniMessage, key -> {
-            if (initAdventure()) {
-                try {
-                    // 1. Adventure Component
-                    Component advComp = miniMessage.deserialize(key);
-                    // 2. Serialize to JSON
-                    String json = gsonSerializer.serialize(advComp);
-                    // 3. Parse to JsonElement
-                    JsonElement elem = JsonParser.parseString(json);
-                    // 4. Parse to Vanilla Minecraft Component using the vanilla text codec
-                    DataResult<class_2561> result = class_8824.field_46597.parse(JsonOps.INSTANCE, elem);
-                    // If the vanilla text codec rejects the JSON, control falls through to the
-                    // plain-text fallback below instead of returning an empty result.
-                    if (result.result().isPresent()) {
-                        return result.result().get();
-                    }
-                } catch (Throwable ignored) {}
-            }
-            // The fallback keeps only the visible text. For example, "<red>Hola</red>" becomes
-            // "Hola" with no colour.
-            return class_2561.method_43470(stripTags(key));
-        });
+        return CACHE.computeIfAbsent(rawMiniMessage, OdysseyMessages::convert);
+    }
+
+    private static class_2561 convert(String key) {
+        if (initAdventure()) {
+            try {
+                // 1. Adventure Component
+                Component advComp = miniMessage.deserialize(key);
+                // 2. Serialize to JSON
+                String json = gsonSerializer.serialize(advComp);
+                // 3. Parse to JsonElement
+                JsonElement elem = JsonParser.parseString(json);
+                // 4. Parse to Vanilla Minecraft Component using the vanilla text codec
+                DataResult<class_2561> result = class_8824.field_46597.parse(JsonOps.INSTANCE, elem);
+                // If the vanilla text codec rejects the JSON, control falls through to the
+                // plain-text fallback below instead of returning an empty result.
+                if (result.result().isPresent()) {
+                    return result.result().get();
+                }
+            } catch (Throwable ignored) {}
+        }
+        // The fallback keeps only the visible text. For example, "<red>Hola</red>" becomes
+        // "Hola" with no colour.
+        return class_2561.method_43470(stripTags(key));
     }
 
     public static String stripTags(String input) {
@@ -112,11 +114,16 @@ public final class OdysseyMessages {
             return mm(template);
         }
         try {
-            // Arguments are substituted before MiniMessage parsing, so any markup inside an
-            // argument value is parsed along with the template. The formatted text is also the
-            // cache key, so each new argument combination adds a cache entry.
-            String formatted = String.format(template, args);
-            return mm(formatted);
+            // Arguments are substituted before MiniMessage parsing. Tags inside string argument
+            // values are escaped so they show as text. The formatted text is not cached.
+            Object[] safeArgs = args.clone();
+            if (initAdventure()) {
+                for (int i = 0; i < safeArgs.length; i++) {
+                    if (safeArgs[i] instanceof String s) safeArgs[i] = miniMessage.escapeTags(s);
+                }
+            }
+            String formatted = String.format(template, safeArgs);
+            return convert(formatted);
         } catch (Throwable t) {
             // A bad format string or mismatched arguments falls back to the unformatted template
             // as plain text. The tags then show unparsed, and this result is not cached.
