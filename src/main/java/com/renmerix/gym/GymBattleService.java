@@ -331,6 +331,12 @@ public final class GymBattleService {
         } catch (Exception exception) {
             npc.method_31472();
             SESSIONS.remove(player.method_5667());
+            if (session.returnLevel != null) {
+                class_3218 back = server.method_3847(session.returnLevel);
+                if (back != null) {
+                    player.method_14251(back, session.returnX, session.returnY, session.returnZ, session.returnYaw, 0.0F);
+                }
+            }
             RenmeRix.LOGGER.error("No se pudo iniciar el combate de gimnasio", exception);
             player.method_43496(class_2561.method_43470("§cNo se pudo iniciar el combate de gimnasio."));
             return false;
