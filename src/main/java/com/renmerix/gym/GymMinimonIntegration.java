@@ -89,7 +89,7 @@ public final class GymMinimonIntegration {
             speciesId = currentOrder.speciesIdSnapshot();
         } else {
             // With no defenders, each team shows a fixed species and NONE shows nothing.
-            speciesId = switch (defendingTeam) {
+            speciesId = switch (defendingTeam == null ? TeamId.NONE : defendingTeam) {
                 case MYSTIC -> "articuno";
                 case VALOR -> "moltres";
                 case INSTINCT -> "zapdos";
