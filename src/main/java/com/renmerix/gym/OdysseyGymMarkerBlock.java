@@ -161,7 +161,7 @@ public final class OdysseyGymMarkerBlock extends class_2248 implements class_234
         if (!level.method_8608() && level.method_8503() != null) {
             MinecraftServer server = level.method_8503();
             String dimension = level.method_27983().method_29177().toString();
-            Optional<GymRecord> nearby = findNearbyGym(server, dimension, pos);
+            Optional<GymRecord> nearby = findNearbyGym(server, dimension, pos, 0.01);
             if (nearby.isPresent()) {
                 GymRecord gym = nearby.get();
                 // 1. Liberar todos los defensores y devolverlos a sus entrenadores
