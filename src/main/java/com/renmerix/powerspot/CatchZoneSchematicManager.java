@@ -17,6 +17,7 @@ import net.minecraft.class_2487;
 import net.minecraft.class_2505;
 import net.minecraft.class_2507;
 import net.minecraft.class_2680;
+import net.minecraft.class_2769;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_5321;
@@ -82,6 +83,10 @@ public final class CatchZoneSchematicManager {
 
     private CatchZoneSchematicManager() {}
 
+    private static <T extends Comparable<T>> class_2680 withProperty(class_2680 state, class_2769<T> property, String value) {
+        return property.method_11900(value).map(v -> state.method_11657(property, v)).orElse(state);
+    }
+
     public static class_3218 getCatchLevel(MinecraftServer server) {
         if (server == null) return null;
         class_3218 catchLevel = server.method_3847(CATCH_DIMENSION_KEY);
@@ -142,10 +147,21 @@ public final class CatchZoneSchematicManager {
                 int index = palette.method_10550(key);
                 class_2680 state = null;
                 try {
-                    class_2248 block = class_7923.field_41175.method_10223(class_2960.method_60654(key));
+                    int bracket = key.indexOf('[');
+                    String id = bracket >= 0 ? key.substring(0, bracket) : key;
+                    class_2248 block = class_7923.field_41175.method_10223(class_2960.method_60654(id));
                     // A null lookup result and class_2246.field_10124 itself both map to
                     // class_2246.field_10124's default state.
                     state = (block != null && block != class_2246.field_10124) ? block.method_9564() : class_2246.field_10124.method_9564();
+                    if (bracket >= 0) {
+                        String props = key.substring(bracket + 1, key.endsWith("]") ? key.length() - 1 : key.length());
+                        for (String pair : props.split(",")) {
+                            int eq = pair.indexOf('=');
+                            if (eq <= 0) continue;
+                            class_2769<?> property = state.method_26204().method_9595().method_11663(pair.substring(0, eq).trim());
+                            if (property != null) state = withProperty(state, property, pair.substring(eq + 1).trim());
+                        }
+                    }
                 } catch (Throwable ignored) {
                     // Unknown or invalid block ids stay unmapped
                 }
