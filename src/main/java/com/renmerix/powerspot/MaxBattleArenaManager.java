@@ -83,7 +83,7 @@ public final class MaxBattleArenaManager {
     private static final Map<UUID, PlayerReturnPos> RETURN_POSITIONS = new ConcurrentHashMap<>();
     /**
      * This holds the number of temporary balls still to take back per player. removeHonorBalls
-     * keeps any remainder it could not find.
+     * clears the count after each pass.
      */
     private static final Map<UUID, Integer> TEMPORARY_HONOR_BALLS = new ConcurrentHashMap<>();
     private static final Map<UUID, class_1799> TEMPORARY_HONOR_HAND_BACKUPS = new ConcurrentHashMap<>();
@@ -819,10 +819,7 @@ public final class MaxBattleArenaManager {
                 if (other == lobby || !other.members.containsKey(player.method_5667())) {
                     continue;
                 }
-                other.members.remove(player.method_5667());
-                if (other.members.isEmpty()) {
-                    ACTIVE_LOBBIES.remove(other.spotPos, other);
-                }
+                leaveLobby(player, other.spotPos);
             }
             // All four arenas are taken: a full lobby can't launch, so refuse
             // new parties instead of letting them wait forever.
@@ -1680,17 +1677,13 @@ public final class MaxBattleArenaManager {
             class_1799 s = player.method_31548().method_5438(i);
             if (!s.method_7960() && s.method_31574(premier)) {
                 // Balls are taken from the first matching stacks in slot order, up to the recorded
-                // count. Any balls not found stay recorded for the next call.
+                // count. Any balls not found are no longer tracked.
                 int removed = Math.min(remaining, s.method_7947());
                 s.method_7934(removed);
                 remaining -= removed;
             }
         }
-        if (remaining > 0) {
-            TEMPORARY_HONOR_BALLS.put(player.method_5667(), remaining);
-        } else {
-            TEMPORARY_HONOR_BALLS.remove(player.method_5667());
-        }
+        TEMPORARY_HONOR_BALLS.remove(player.method_5667());
 
         // Restore the stack that the temporary ball displaced from the selected slot.
         class_1799 handBackup = TEMPORARY_HONOR_HAND_BACKUPS.remove(player.method_5667());
@@ -2294,10 +2287,10 @@ public final class MaxBattleArenaManager {
 
                 }
             }
-            // This check looks only at online players in the raid world. It does not consult grace
-            // deadlines the way checkAndCleanupSessionIfEmpty does.
+            // With no online player in the raid world, checkAndCleanupSessionIfEmpty decides using
+            // the grace deadlines.
             if (!anyPlayerOnline) {
-                cleanupSession(session, server, world, spotPos);
+                checkAndCleanupSessionIfEmpty(session, server, world);
             }
         }
 
