@@ -53,6 +53,7 @@ import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1937;
+import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
@@ -975,7 +976,7 @@ public final class PersistentRocketService implements RocketInvasionService {
         class_2248 blackStop = (class_2248) class_7923.field_41175.method_10223(class_2960.method_60655("cobblemon_pokestops", "pokestop_black"));
         // The block swaps only when the dark variant resolves and the current block is the plain
         // pokestop. The sound and particles play regardless.
-        if (blackStop != null && world.method_8320(pos).method_27852(
+        if (blackStop != null && blackStop != class_2246.field_10124 && world.method_8320(pos).method_27852(
                 (class_2248) class_7923.field_41175.method_10223(class_2960.method_60655("cobblemon_pokestops", "pokestop")))) {
             world.method_8652(pos, blackStop.method_9564(), 3);
         }
