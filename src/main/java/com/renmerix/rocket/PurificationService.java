@@ -50,9 +50,10 @@ public final class PurificationService {
         pokemon.swapHeldItem(class_1799.field_8037, false, true);
         class_3222 player = pokemon.getOwnerPlayer();
         PokemonEntity entity = pokemon.getEntity();
-        // Otherwise, with an owner present, the result applies at once with no animation.
+        // Otherwise, with an owner present and no purification under way, the result applies at
+        // once with no animation.
         if (player != null && entity != null && !isPurifying(entity)) start(player, entity);
-        else if (player != null) apply(player, pokemon);
+        else if (player != null && !isPurifying(entity)) apply(player, pokemon);
       } catch (Throwable ignored) {
       }
       return Unit.INSTANCE;
