@@ -59,7 +59,9 @@ public class RouletteService {
             rewardName = "§610x Pepitas de Oro";
         }
 
-        player.method_31548().method_7394(reward);
+        if (!player.method_31548().method_7394(reward)) {
+            player.method_7328(reward, false);
+        }
         player.method_37908().method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_14709, class_3419.field_15248, 1.0F, 1.0F);
         player.method_43496(class_2561.method_43470("§a¡La ruleta ha girado! Has ganado: " + rewardName));
         
