@@ -314,7 +314,7 @@ public final class PersistentRocketService implements RocketInvasionService {
             pokeBallItem = (class_1792) class_7923.field_41178.method_10223(class_2960.method_60655("cobblemon", "poke_ball"));
         }
         if (pokeBallItem != null && pokeBallItem != class_1802.field_8162) {
-            player.method_31548().method_7394(new class_1799(pokeBallItem, 3));
+            player.method_31548().method_7398(new class_1799(pokeBallItem, 3));
         }
         player.method_7353(class_2561.method_43470("§d[Rocket Radar] §fSeñal localizada. El líder dejó una pequeña provisión."), false);
 
@@ -750,7 +750,7 @@ public final class PersistentRocketService implements RocketInvasionService {
             } else if (team == TeamId.MYSTIC) {
                 class_1792 rareCandy = (class_1792) class_7923.field_41178.method_10223(class_2960.method_12829("cobblemon:rare_candy"));
                 if (rareCandy != null && rareCandy != class_1802.field_8162) {
-                    player.method_31548().method_7394(new class_1799(rareCandy, 1));
+                    player.method_31548().method_7398(new class_1799(rareCandy, 1));
                     player.method_7353(class_2561.method_43470("§9[Sabiduría] §fBono de Equipo: +1 Caramelo Raro por derrotar al invasor!"), false);
                 }
             }
@@ -764,7 +764,7 @@ public final class PersistentRocketService implements RocketInvasionService {
         // No premier balls are given when the lookup yields null or the count is 0, which happens
         // when the roster reward is 0 and the player is not Valor.
         if (kpb != null && premierBalls > 0) {
-            player.method_31548().method_7394(new class_1799(kpb, premierBalls));
+            player.method_31548().method_7398(new class_1799(kpb, premierBalls));
         }
 
         // Dar Componente Misterioso al jugador si el roster lo indica.
