@@ -120,6 +120,10 @@ class GymJobsTest extends GameTest {
         run("Steve: /odyssey gym assign-defender " + gymId(0) + " " + freeSlot());
         out = run("break Alex 0 64 5");
         assertTrue(out.contains("cancelled") && out.contains("Este gimnasio pertenece a §eSteve"), out);
+        // Alex's own marker right beside it: breaking his marker leaves Steve's gym and its defender alone.
+        out = run("tp Alex 1 64 0", "look Alex 1 64 5", "place Alex odyssey_gym_marker 1 64 5", "break Alex 1 64 5");
+        assertTrue(out.contains("removed") && !out.contains("Pokémon defensores"), out);
+        assertEquals(1, defenders(0).size());
         UUID poi = record(0).poiId();
         out = run("break Steve 0 64 5");
         assertTrue(out.contains("Se han devuelto §61§e Pokémon defensores") && out.contains("removed"), out);

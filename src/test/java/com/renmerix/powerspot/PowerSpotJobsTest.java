@@ -148,6 +148,13 @@ class PowerSpotJobsTest extends GameTest {
         MaxBattleArenaManager.joinLobby(game.player("Misty"), pos);
         out = run("tick 1", "screen");
         assertTrue(out.contains("[text] 2 / 4"), out);
+        // Joining another spot's lobby refunds the first one before charging the second.
+        run("tp Misty 220 64 0", "place Misty cobble_go_odyssey:odyssey_power_spot 220 64 3", "look Misty 220 64 3",
+                "Misty: /odyssey powerspot spawn eevee 1 10");
+        MaxBattleArenaManager.joinLobby(game.player("Misty"), new class_2338(220, 64, 3));
+        out = run("tick 1", "screen");
+        assertTrue(out.contains("[text] 1 / 4"), out);
+        assertEquals(650, mp("Misty")); // 900 back, then 250 for the tier 1 boss
         // Ready is refused while every party member is fainted.
         List<Pokemon> party = party("Ash");
         party.forEach(p -> p.setCurrentHealth(0));
@@ -211,7 +218,10 @@ class PowerSpotJobsTest extends GameTest {
         assertTrue(out.contains("Has regresado al Power Spot") && out.contains("[text] DEJAR POKÉMON"), out);
         assertEquals(-1, ballSlot(ash));
         assertFalse(MaxBattleArenaManager.isSpotInUse(pos));
-        run("key 256");
+        // The thrown temporary ball is not taken back later from balls of his own.
+        run("key 256", "give Ash cobblemon:premier_ball 3", "Ash: /odyssey leave");
+        out = run("inv Ash");
+        assertTrue(out.contains(" 3 cobblemon:premier_ball"), out);
     }
 
     static int ballSlot(class_3222 player) {
