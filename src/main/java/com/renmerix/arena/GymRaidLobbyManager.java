@@ -36,7 +36,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.server.MinecraftServer;
@@ -204,7 +203,7 @@ public class GymRaidLobbyManager {
 
         send(player, session);
         player.method_37908().method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(),
-                (class_3414) class_3417.field_14793.comp_349(), class_3419.field_15248, 1.0f, 1.5f);
+                class_3417.field_14793.comp_349(), class_3419.field_15248, 1.0f, 1.5f);
         return true;
     }
 
@@ -269,7 +268,7 @@ public class GymRaidLobbyManager {
                         if (sp != null) {
                             sp.method_43496(class_2561.method_43470("§bLa incursión comenzará en " + s.remainingSeconds + " segundos..."));
                             sp.method_37908().method_43128(null, sp.method_23317(), sp.method_23318(), sp.method_23321(),
-                                    (class_3414) class_3417.field_15015.comp_349(), class_3419.field_15248, 0.8f, 1.0f);
+                                    class_3417.field_15015.comp_349(), class_3419.field_15248, 0.8f, 1.0f);
                         }
                     }
                 }

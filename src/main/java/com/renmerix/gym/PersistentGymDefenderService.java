@@ -27,7 +27,6 @@ import java.util.UUID;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.server.MinecraftServer;
@@ -423,7 +422,7 @@ public final class PersistentGymDefenderService implements GymDefenderService {
         class_3222 player = server.method_3760().method_14602(assignment.playerUuid());
         if (player != null) {
             player.method_43496(class_2561.method_43470(message));
-            player.method_17356((class_3414) class_3417.field_14793.comp_349(), class_3419.field_15248, 0.8f, 0.8f);
+            player.method_17356(class_3417.field_14793.comp_349(), class_3419.field_15248, 0.8f, 0.8f);
         }
     }
 

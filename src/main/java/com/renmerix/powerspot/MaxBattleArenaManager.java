@@ -46,7 +46,6 @@ import net.minecraft.class_2960;
 import net.minecraft.class_3213;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3738;
@@ -1670,8 +1669,8 @@ public final class MaxBattleArenaManager {
         int remaining = TEMPORARY_HONOR_BALLS.getOrDefault(player.method_5667(), 0);
         // Resolve the same ball item as safelyGiveHonorBall (Premier Ball,
         // falling back to Poké Ball) so add and remove target the same stack.
-        class_1792 premier = (class_1792) net.minecraft.class_7923.field_41178.method_10223(net.minecraft.class_2960.method_60655("cobblemon", "premier_ball"));
-        if (premier == class_2246.field_10124.method_8389()) premier = (class_1792) net.minecraft.class_7923.field_41178.method_10223(net.minecraft.class_2960.method_60655("cobblemon", "poke_ball"));
+        class_1792 premier = net.minecraft.class_7923.field_41178.method_10223(net.minecraft.class_2960.method_60655("cobblemon", "premier_ball"));
+        if (premier == class_2246.field_10124.method_8389()) premier = net.minecraft.class_7923.field_41178.method_10223(net.minecraft.class_2960.method_60655("cobblemon", "poke_ball"));
 
         for (int i = 0; i < player.method_31548().method_5439() && remaining > 0; i++) {
             class_1799 s = player.method_31548().method_5438(i);
@@ -2128,7 +2127,7 @@ public final class MaxBattleArenaManager {
                             p.field_13987.method_14364(new class_5903(countdownSubtitle));
                             p.field_13987.method_14364(new class_5905(0, 25, 5));
                             // The pitch rises as the count drops: 1.0 at 10s, and 1.45 at 1s.
-                            p.method_17356((class_3414) net.minecraft.class_3417.field_14622.comp_349(), net.minecraft.class_3419.field_15248, 0.8F, 1.0F + (10 - countdownNum) * 0.05F);
+                            p.method_17356(net.minecraft.class_3417.field_14622.comp_349(), net.minecraft.class_3419.field_15248, 0.8F, 1.0F + (10 - countdownNum) * 0.05F);
                         }
                     }
                 }
@@ -2751,9 +2750,9 @@ public final class MaxBattleArenaManager {
         // Recover any temporary balls from an interrupted phase before granting a new one.
         removeHonorBalls(player);
         // Premier Ball, falling back to Poké Ball when unavailable.
-        class_1792 softBall = (class_1792) net.minecraft.class_7923.field_41178.method_10223(net.minecraft.class_2960.method_60655("cobblemon", "premier_ball"));
+        class_1792 softBall = net.minecraft.class_7923.field_41178.method_10223(net.minecraft.class_2960.method_60655("cobblemon", "premier_ball"));
         if (softBall == class_2246.field_10124.method_8389()) {
-            softBall = (class_1792) net.minecraft.class_7923.field_41178.method_10223(net.minecraft.class_2960.method_60655("cobblemon", "poke_ball"));
+            softBall = net.minecraft.class_7923.field_41178.method_10223(net.minecraft.class_2960.method_60655("cobblemon", "poke_ball"));
         }
         if (softBall == class_2246.field_10124.method_8389()) {
             return;

@@ -309,9 +309,9 @@ public final class PersistentRocketService implements RocketInvasionService {
         CoinEarnings.earn(server, player.method_5667(), 20);
         // Tries the minecraft id first and falls back to the cobblemon id. A lookup yielding null
         // or class_1802.field_8162 counts as not found, and no balls are given if both fail.
-        class_1792 pokeBallItem = (class_1792) class_7923.field_41178.method_10223(class_2960.method_60655("minecraft", "pokeball"));
+        class_1792 pokeBallItem = class_7923.field_41178.method_10223(class_2960.method_60655("minecraft", "pokeball"));
         if (pokeBallItem == null || pokeBallItem == class_1802.field_8162) {
-            pokeBallItem = (class_1792) class_7923.field_41178.method_10223(class_2960.method_60655("cobblemon", "poke_ball"));
+            pokeBallItem = class_7923.field_41178.method_10223(class_2960.method_60655("cobblemon", "poke_ball"));
         }
         if (pokeBallItem != null && pokeBallItem != class_1802.field_8162) {
             player.method_31548().method_7398(new class_1799(pokeBallItem, 3));
@@ -748,7 +748,7 @@ public final class PersistentRocketService implements RocketInvasionService {
                 premierBalls += 3;
                 player.method_7353(class_2561.method_43470("§c[Valor] §fBono de Equipo: +3 Honor Balls extra!"), false);
             } else if (team == TeamId.MYSTIC) {
-                class_1792 rareCandy = (class_1792) class_7923.field_41178.method_10223(class_2960.method_12829("cobblemon:rare_candy"));
+                class_1792 rareCandy = class_7923.field_41178.method_10223(class_2960.method_12829("cobblemon:rare_candy"));
                 if (rareCandy != null && rareCandy != class_1802.field_8162) {
                     player.method_31548().method_7398(new class_1799(rareCandy, 1));
                     player.method_7353(class_2561.method_43470("§9[Sabiduría] §fBono de Equipo: +1 Caramelo Raro por derrotar al invasor!"), false);
@@ -760,7 +760,7 @@ public final class PersistentRocketService implements RocketInvasionService {
 
         CoinEarnings.earn(server, player.method_5667(), pokecoins);
 
-        class_1792 kpb = (class_1792) class_7923.field_41178.method_10223(class_2960.method_60655("cobblemon", "premier_ball"));
+        class_1792 kpb = class_7923.field_41178.method_10223(class_2960.method_60655("cobblemon", "premier_ball"));
         // No premier balls are given when the lookup yields null or the count is 0, which happens
         // when the roster reward is 0 and the player is not Valor.
         if (kpb != null && premierBalls > 0) {
@@ -973,11 +973,11 @@ public final class PersistentRocketService implements RocketInvasionService {
         class_2338 pos = class_2338.method_49637(stop.x(), stop.y(), stop.z());
 
         // 1. Transformar el bloque de Poképarada en su versión oscura si existe
-        class_2248 blackStop = (class_2248) class_7923.field_41175.method_10223(class_2960.method_60655("cobblemon_pokestops", "pokestop_black"));
+        class_2248 blackStop = class_7923.field_41175.method_10223(class_2960.method_60655("cobblemon_pokestops", "pokestop_black"));
         // The block swaps only when the dark variant resolves and the current block is the plain
         // pokestop. The sound and particles play regardless.
         if (blackStop != null && blackStop != class_2246.field_10124 && world.method_8320(pos).method_27852(
-                (class_2248) class_7923.field_41175.method_10223(class_2960.method_60655("cobblemon_pokestops", "pokestop")))) {
+                class_7923.field_41175.method_10223(class_2960.method_60655("cobblemon_pokestops", "pokestop")))) {
             world.method_8652(pos, blackStop.method_9564(), 3);
         }
 
@@ -998,11 +998,11 @@ public final class PersistentRocketService implements RocketInvasionService {
         class_2338 pos = class_2338.method_49637(stop.x(), stop.y(), stop.z());
 
         // 1. Restaurar el bloque oscuro de Poképarada a su forma normal
-        class_2248 pokestopBase = (class_2248) class_7923.field_41175.method_10223(class_2960.method_60655("cobblemon_pokestops", "pokestop"));
+        class_2248 pokestopBase = class_7923.field_41175.method_10223(class_2960.method_60655("cobblemon_pokestops", "pokestop"));
         // Mirrors applyPhysicalCorruption: the swap back happens only when the current block is
         // the dark variant.
         if (pokestopBase != null && world.method_8320(pos).method_27852(
-                (class_2248) class_7923.field_41175.method_10223(class_2960.method_60655("cobblemon_pokestops", "pokestop_black")))) {
+                class_7923.field_41175.method_10223(class_2960.method_60655("cobblemon_pokestops", "pokestop_black")))) {
             world.method_8652(pos, pokestopBase.method_9564(), 3);
         }
 

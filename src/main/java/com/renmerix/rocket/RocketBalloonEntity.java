@@ -34,7 +34,6 @@ import net.minecraft.class_2943;
 import net.minecraft.class_2945;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 
@@ -124,7 +123,7 @@ public final class RocketBalloonEntity extends class_1297 {
         level.method_8649(balloon);
 
         level.method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(),
-                (class_3414) class_3417.field_17266.comp_349(), class_3419.field_15248, 1.0F, 0.9F);
+                class_3417.field_17266.comp_349(), class_3419.field_15248, 1.0F, 0.9F);
         ServerPlayNetworking.send(player, new BalloonMusicPayload(true));
         player.method_43496(OdysseyMessages.rocketBalloonDescended(leaderName));
         player.method_43496(OdysseyMessages.rocketBalloonHint());

@@ -114,7 +114,7 @@ public class ShopService {
 
         class_2960 loc = class_2960.method_12829(itemIdStr);
         if (loc == null) return respond(player, false, "Artículo inválido en el registro.");
-        class_1792 item = (class_1792) class_7923.field_41178.method_10223(loc);
+        class_1792 item = class_7923.field_41178.method_10223(loc);
         if (item == class_1802.field_8162) return respond(player, false, "Artículo inválido en el registro.");
 
         class_1799 prototype = new class_1799(item);
