@@ -39,7 +39,6 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
-import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -427,7 +426,7 @@ net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TI
                 ClientCommandManager.literal("odysseyresync")
                         .executes(context -> {
                             ClientPlayNetworking.send(new StatusRequestPayload());
-                            ((FabricClientCommandSource) context.getSource())
+                            context.getSource()
                                     .sendFeedback(class_2561.method_43470(
                                             "Cobble GO Odyssey: solicitando snapshot al servidor..."));
                             return 1;

@@ -67,43 +67,43 @@ public final class OdysseyPokestopCommands {
                         .then(class_2170.method_9247("create")
                                 .requires(source -> source.method_9259(PERMISSION_LEVEL_STAFF_MUTATE))
                                 .then(class_2170.method_9244("poiId", class_5242.method_27643())
-                                        .executes(ctx -> executeCreate((class_2168) ctx.getSource(), pokestops, audit,
+                                        .executes(ctx -> executeCreate(ctx.getSource(), pokestops, audit,
                                                 class_5242.method_27645(ctx, "poiId")))))
                         .then(class_2170.method_9247("list")
                                 .requires(source -> source.method_9259(PERMISSION_LEVEL_STAFF_QUERY))
-                                .executes(ctx -> executeList((class_2168) ctx.getSource(), pokestops)))
+                                .executes(ctx -> executeList(ctx.getSource(), pokestops)))
                         .then(class_2170.method_9247("inspect")
                                 .requires(source -> source.method_9259(PERMISSION_LEVEL_STAFF_QUERY))
                                 .then(class_2170.method_9244("pokestopId", class_5242.method_27643())
-                                        .executes(ctx -> executeInspect((class_2168) ctx.getSource(), pokestops,
+                                        .executes(ctx -> executeInspect(ctx.getSource(), pokestops,
                                                 class_5242.method_27645(ctx, "pokestopId")))))
                         .then(class_2170.method_9247("enable")
                                 .requires(source -> source.method_9259(PERMISSION_LEVEL_STAFF_MUTATE))
                                 .then(class_2170.method_9244("pokestopId", class_5242.method_27643())
-                                        .executes(ctx -> executeEnable((class_2168) ctx.getSource(), pokestops, audit,
+                                        .executes(ctx -> executeEnable(ctx.getSource(), pokestops, audit,
                                                 class_5242.method_27645(ctx, "pokestopId")))))
                         .then(class_2170.method_9247("disable")
                                 .requires(source -> source.method_9259(PERMISSION_LEVEL_STAFF_MUTATE))
                                 .then(class_2170.method_9244("pokestopId", class_5242.method_27643())
                                         .then(class_2170.method_9244("reason", StringArgumentType.greedyString())
-                                                .executes(ctx -> executeDisable((class_2168) ctx.getSource(), pokestops,
+                                                .executes(ctx -> executeDisable(ctx.getSource(), pokestops,
                                                         audit,
                                                         class_5242.method_27645(ctx, "pokestopId"),
                                                         StringArgumentType.getString(ctx, "reason"))))))
                         .then(class_2170.method_9247("archive")
                                 .requires(source -> source.method_9259(PERMISSION_LEVEL_STAFF_MUTATE))
                                 .then(class_2170.method_9244("pokestopId", class_5242.method_27643())
-                                        .executes(ctx -> executeArchive((class_2168) ctx.getSource(), pokestops, audit,
+                                        .executes(ctx -> executeArchive(ctx.getSource(), pokestops, audit,
                                                 class_5242.method_27645(ctx, "pokestopId")))))
                         .then(class_2170.method_9247("cleanup-here")
                                 .requires(source -> source.method_9259(PERMISSION_LEVEL_STAFF_MUTATE))
-                                .executes(ctx -> executeCleanupHere((class_2168) ctx.getSource(), pokestops)))
+                                .executes(ctx -> executeCleanupHere(ctx.getSource(), pokestops)))
                         .then(class_2170.method_9247("set-area")
                                 .requires(source -> source.method_9259(PERMISSION_LEVEL_STAFF_MUTATE))
                                 .then(class_2170.method_9244("pokestopId", class_5242.method_27643())
                                         .then(class_2170.method_9244("radius",
                                                 DoubleArgumentType.doubleArg(0.1))
-                                                .executes(ctx -> executeSetArea((class_2168) ctx.getSource(),
+                                                .executes(ctx -> executeSetArea(ctx.getSource(),
                                                         pokestops,
                                                         audit, class_5242.method_27645(ctx, "pokestopId"),
                                                         DoubleArgumentType.getDouble(ctx, "radius"))))))
@@ -111,38 +111,38 @@ public final class OdysseyPokestopCommands {
                                 .requires(source -> source.method_9259(PERMISSION_LEVEL_STAFF_MUTATE))
                                 .then(class_2170.method_9244("pokestopId", class_5242.method_27643())
                                         .then(class_2170.method_9244("seconds", LongArgumentType.longArg(0))
-                                                .executes(ctx -> executeSetCooldown((class_2168) ctx.getSource(),
+                                                .executes(ctx -> executeSetCooldown(ctx.getSource(),
                                                         pokestops, audit, class_5242.method_27645(ctx, "pokestopId"),
                                                         LongArgumentType.getLong(ctx, "seconds"))))))
                         .then(class_2170.method_9247("repair")
                                 .requires(source -> source.method_9259(PERMISSION_LEVEL_STAFF_MUTATE))
                                 .then(class_2170.method_9244("pokestopId", class_5242.method_27643())
-                                        .executes(ctx -> executeRepair((class_2168) ctx.getSource(), pokestops, audit,
+                                        .executes(ctx -> executeRepair(ctx.getSource(), pokestops, audit,
                                                 class_5242.method_27645(ctx, "pokestopId")))))
                         .then(class_2170.method_9247("reload-rewards")
                                 .requires(source -> source.method_9259(PERMISSION_LEVEL_STAFF_MUTATE))
-                                .executes(ctx -> executeReloadRewards((class_2168) ctx.getSource(), audit,
+                                .executes(ctx -> executeReloadRewards(ctx.getSource(), audit,
                                         configService)))
                         .then(class_2170.method_9247("rewards")
                                 .requires(source -> source.method_9259(PERMISSION_LEVEL_STAFF_QUERY))
                                 .then(class_2170.method_9244("category", StringArgumentType.greedyString())
-                                        .executes(ctx -> executeInspectRewards((class_2168) ctx.getSource(),
+                                        .executes(ctx -> executeInspectRewards(ctx.getSource(),
                                                 configService,
                                                 StringArgumentType.getString(ctx, "category")))))
                         .then(class_2170.method_9247("spin")
                                 .then(class_2170.method_9244("pokestopId", class_5242.method_27643())
-                                        .executes(ctx -> executeSpin((class_2168) ctx.getSource(), pokestops, audit,
+                                        .executes(ctx -> executeSpin(ctx.getSource(), pokestops, audit,
                                                 featureFlags.get(),
                                                 class_5242.method_27645(ctx, "pokestopId")))))
                         .then(class_2170.method_9247("marker")
                                 .then(class_2170.method_9247("list")
                                         .requires(source -> source.method_9259(PERMISSION_LEVEL_STAFF_QUERY))
-                                        .executes(ctx -> executeMarkerList((class_2168) ctx.getSource(),
+                                        .executes(ctx -> executeMarkerList(ctx.getSource(),
                                                 pokestopMarkers)))
                                 .then(class_2170.method_9247("inspect")
                                         .requires(source -> source.method_9259(PERMISSION_LEVEL_STAFF_QUERY))
                                         .then(class_2170.method_9244("placementId", class_5242.method_27643())
-                                                .executes(ctx -> executeMarkerInspect((class_2168) ctx.getSource(),
+                                                .executes(ctx -> executeMarkerInspect(ctx.getSource(),
                                                         pokestopMarkers,
                                                         class_5242.method_27645(ctx, "placementId")))))
                                 .then(class_2170.method_9247("approve")
@@ -153,7 +153,7 @@ public final class OdysseyPokestopCommands {
                                                                 .then(class_2170.method_9244("description",
                                                                         StringArgumentType.greedyString())
                                                                         .executes(ctx -> executeMarkerApprove(
-                                                                                (class_2168) ctx.getSource(),
+                                                                                ctx.getSource(),
                                                                                 pokestopMarkers, audit,
                                                                                 class_5242.method_27645(ctx,
                                                                                         "placementId"),
@@ -168,7 +168,7 @@ public final class OdysseyPokestopCommands {
                                         .then(class_2170.method_9244("placementId", class_5242.method_27643())
                                                 .then(class_2170.method_9244("reason",
                                                         StringArgumentType.greedyString())
-                                                        .executes(ctx -> executeMarkerReject((class_2168) ctx.getSource(),
+                                                        .executes(ctx -> executeMarkerReject(ctx.getSource(),
                                                                 pokestopMarkers, audit,
                                                                 class_5242.method_27645(ctx, "placementId"),
                                                                 StringArgumentType.getString(ctx, "reason")))))))));
