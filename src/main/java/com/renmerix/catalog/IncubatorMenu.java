@@ -189,7 +189,7 @@ public final class IncubatorMenu extends class_1703 {
         }
         // Active eggs stay in place. Clicks on a slot holding one are dropped, and so are hotbar
         // swaps (buttons 0 to 8) aimed at one.
-        if ((slotId >= INVENTORY_START && slotId < INVENTORY_END && ((class_1735) this.field_7761.get(slotId)).method_7677().method_31574(OdysseyItems.ACTIVE_EGG))
+        if ((slotId >= INVENTORY_START && slotId < INVENTORY_END && this.field_7761.get(slotId).method_7677().method_31574(OdysseyItems.ACTIVE_EGG))
             || (actionType == class_1713.field_7791 && button >= 0 && button < 9 && inventory.method_5438(button).method_31574(OdysseyItems.ACTIVE_EGG))) {
             return;
         }

@@ -65,7 +65,7 @@ public class OdysseyRouletteBlock extends class_2248 implements class_2343 {
         // The outline and collision shapes are the same cell, rotated by the block's facing.
         return StructureCells.cell(
                 false,
-                (class_2350) state.method_11654(FACING),
+                state.method_11654(FACING),
                 0, 0, 0);
     }
 
@@ -73,7 +73,7 @@ public class OdysseyRouletteBlock extends class_2248 implements class_2343 {
     public class_265 method_9549(class_2680 state, class_1922 level, class_2338 pos, class_3726 context) {
         return StructureCells.cell(
                 false,
-                (class_2350) state.method_11654(FACING),
+                state.method_11654(FACING),
                 0, 0, 0);
     }
 

@@ -65,7 +65,7 @@ public final class IncubatorAppearance {
      * A stack with no custom data reads the empty default component, so this returns false.
      */
     private static boolean isInfiniteDisplay(class_1799 stack) {
-        return ((class_9279)stack.method_57825(class_9334.field_49628, class_9279.field_49302)).method_57461()
+        return stack.method_57825(class_9334.field_49628, class_9279.field_49302).method_57461()
             .method_10577(INFINITE_MARKER);
     }
 }

@@ -69,7 +69,7 @@ public final class MaxCloudPreview {
             return;
         }
         // Without this locator there is nothing to anchor the clouds to, so nothing is drawn.
-        MatrixWrapper locator = (MatrixWrapper) state.getLocatorStates().get("clouds_loc");
+        MatrixWrapper locator = state.getLocatorStates().get("clouds_loc");
         if (locator == null) {
             return;
         }

@@ -7,7 +7,6 @@ import com.renmerix.core.api.PlayerPartyMemberSnapshot;
 import com.renmerix.powerspot.PowerSpotMinimonIntegration;
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
-import com.cobblemon.mod.common.api.storage.pc.PCBox;
 import com.cobblemon.mod.common.api.storage.pc.PCStore;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
@@ -208,7 +207,7 @@ public final class CobblemonPartyAccessorImpl
             // numbers match resolvePartySlot: box 0 position 0 is 7, box 1 position 0 is 37.
             int virtualSlot = 6;
             for (int box = 0; box < boxesToScan; box++) {
-                var pcBox = (PCBox) pc.getBoxes().get(box);
+                var pcBox = pc.getBoxes().get(box);
                 for (int s = 0; s < 30; s++) {
                     virtualSlot++;
                     Pokemon pokemon = pcBox.get(s);

@@ -893,7 +893,7 @@ public class OdysseyGymBlockEntity extends class_2586 {
         if (be.raidStage == 2) {
             // Incursión activa: Crear un "falso" defensor representativo de la especie del raid
             List<DefenderAssignment> raidDisplay = List.of(new DefenderAssignment(
-                    UUID.randomUUID(), (UUID)gym.map(GymRecord::gymId).orElse(UUID.randomUUID()), 
+                    UUID.randomUUID(), gym.map(GymRecord::gymId).orElse(UUID.randomUUID()), 
                     UUID.randomUUID(), UUID.randomUUID(),
                     be.raidBossSpecies, now, 100, 1
             ));

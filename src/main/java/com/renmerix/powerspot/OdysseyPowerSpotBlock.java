@@ -27,7 +27,6 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2689;
 import net.minecraft.class_2741;
 import net.minecraft.class_2753;
-import net.minecraft.class_2769;
 import net.minecraft.class_3222;
 import net.minecraft.class_3726;
 import net.minecraft.class_3965;
@@ -46,17 +45,17 @@ public final class OdysseyPowerSpotBlock extends class_2248 implements class_234
 
     public OdysseyPowerSpotBlock(class_4970.class_2251 settings) {
         super(settings);
-        this.method_9590((class_2680) this.method_9564().method_11657((class_2769) FACING, class_2350.field_11035));
+        this.method_9590(this.method_9564().method_11657(FACING, class_2350.field_11035));
     }
 
     @Override
     public class_2680 method_9605(class_1750 context) {
-        return (class_2680) this.method_9564().method_11657((class_2769) FACING, context.method_8042());
+        return this.method_9564().method_11657(FACING, context.method_8042());
     }
 
     @Override
     protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
-        builder.method_11667((class_2769) FACING);
+        builder.method_11667(FACING);
     }
 
     @Override

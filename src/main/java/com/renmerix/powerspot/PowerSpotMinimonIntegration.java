@@ -23,7 +23,6 @@ import net.minecraft.class_2586;
 import net.minecraft.class_2596;
 import net.minecraft.class_2680;
 import net.minecraft.class_2746;
-import net.minecraft.class_2769;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -258,7 +257,7 @@ public final class PowerSpotMinimonIntegration {
             class_2680 newState = minimonBlock.method_9564();
             // Hide the block model when the display block supports it
             if (minimonBlock.method_9595().method_11663("hidden") instanceof class_2746 hiddenProperty) {
-                newState = newState.method_11657((class_2769) hiddenProperty, true);
+                newState = newState.method_11657(hiddenProperty, true);
             }
             level.method_8652(topPos, newState, 3);
         }

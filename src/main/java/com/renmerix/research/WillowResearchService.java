@@ -44,7 +44,7 @@ public final class WillowResearchService {
      */
     public static boolean spawn(class_3222 player) {
         if (!(player.method_37908() instanceof class_3218 world)) return false;
-        WillowVendorEntity willow = (WillowVendorEntity) ShopVendor.WILLOW.method_5883(world);
+        WillowVendorEntity willow = ShopVendor.WILLOW.method_5883(world);
         if (willow == null) return false;
         willow.method_5808(player.method_23317() + 1.5, player.method_23318(), player.method_23321() + 1.5,
                 player.method_36454(), 0.0F);

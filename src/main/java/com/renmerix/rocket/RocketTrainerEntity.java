@@ -31,7 +31,7 @@ public final class RocketTrainerEntity extends class_1646 {
     }
 
     public String trainer() {
-        return (String)this.field_6011.method_12789(TRAINER);
+        return this.field_6011.method_12789(TRAINER);
     }
 
     public void setTrainer(String trainer) {

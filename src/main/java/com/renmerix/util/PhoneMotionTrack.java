@@ -1,7 +1,6 @@
 package com.renmerix.util;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -20,7 +19,7 @@ public final class PhoneMotionTrack {
         JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
         Map<String, Pose> poses = new HashMap<>();
         root.getAsJsonObject("poses").entrySet().forEach(e -> {
-            JsonObject p = ((JsonElement) e.getValue()).getAsJsonObject();
+            JsonObject p = e.getValue().getAsJsonObject();
             poses.put(e.getKey(), new Pose(v(p, "translation", 0), v(p, "translation", 1), v(p, "translation", 2),
                     v(p, "rotation", 0), v(p, "rotation", 1), v(p, "rotation", 2),
                     v(p, "scale", 0), v(p, "scale", 1), v(p, "scale", 2)));
@@ -28,7 +27,7 @@ public final class PhoneMotionTrack {
         // Poses are parsed first so that keyframes can resolve their pose names while clips are
         // built.
         root.getAsJsonObject("clips").entrySet().forEach(e -> {
-            JsonObject c = ((JsonElement) e.getValue()).getAsJsonObject();
+            JsonObject c = e.getValue().getAsJsonObject();
             JsonArray keys = c.getAsJsonArray("keyframes");
             Frame[] frames = new Frame[keys.size()];
             for (int i = 0; i < frames.length; i++) {

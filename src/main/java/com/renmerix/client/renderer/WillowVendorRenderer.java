@@ -22,7 +22,7 @@ public final class WillowVendorRenderer extends class_927<WillowVendorEntity, cl
     public WillowVendorRenderer(class_5617.class_5618 context) {
         super(context, new class_591<>(context.method_32167(class_5602.field_27577), false), 0.45f);
         // Keeps the superclass's original model, because field_4737 is reassigned on every render.
-        this.willowModel = (class_591<WillowVendorEntity>) field_4737;
+        this.willowModel = field_4737;
         this.slimLeaderModel = new class_591<>(context.method_32167(class_5602.field_27581), true);
         this.choiModel = new ChoiVendorModel(context.method_32167(class_5602.field_27577));
     }

@@ -42,7 +42,7 @@ public class OdysseyCameraRenderMixin {
 		if (OdysseyCameraCaptureService.isCameraActive() && useSetting) {
 			// The option value is read as an Integer. A different boxed type would throw
 			// ClassCastException.
-			double base = (Integer) class_310.method_1551().field_1690.method_41808().method_41753();
+			double base = class_310.method_1551().field_1690.method_41808().method_41753();
 			// The half-angle tangent is divided by the zoom. Base 70 with zoom 2 gives 2·atan(tan
 			// 35° / 2) ≈ 38.6°, and zoom 1 returns the base unchanged.
 			cir.setReturnValue(Math.toDegrees(2.0D * Math.atan(
