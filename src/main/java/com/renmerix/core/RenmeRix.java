@@ -124,7 +124,7 @@ public final class RenmeRix implements ModInitializer {
     private static final TeamService TEAM_SERVICE = new PersistentTeamService();
     private static final GymBattleProvider GYM_BATTLE_PROVIDER = new MockGymBattleProvider();
     /**
-     * Backend real (Cobblemon) para combatir una defensa de gimnasio. D-051: el combate NO existe
+     * Backend real (Cobblemon) para combatir una defensa de gimnasio. El combate NO existe
      * aquí. Es un stub que cumple el contrato y bloquea por evidencia. Activarlo para jugadores
      * queda pendiente de una integración probada (ver {@link BlockedCobblemonGymBattleProvider}).
      */
