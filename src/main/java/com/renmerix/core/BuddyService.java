@@ -69,7 +69,7 @@ public class BuddyService {
                         if (dist > 0.1 && dist < 20.0) {
                             double walked = WALKED_DISTANCES.getOrDefault(id, 0.0) + dist;
                             // Used only if reading the config throws.
-                            double threshold = 3000.0;
+                            double threshold = BLOCKS_PER_CANDY;
                             try {
                                 threshold = RenmeRix.configService().config().exploration.buddyBlocksPerCandy;
                             } catch (Exception ignored) {}

@@ -469,7 +469,7 @@ public class OdysseyGymBlockEntity extends class_2586 {
         }
         long now = TestTimerClock.now();
         long elapsed = Math.max(0L, now - lastSpin);
-        long cooldownMillis = 300_000L;
+        long cooldownMillis = PHOTO_DISC_COOLDOWN_MILLIS;
         if (RenmeRix.configService() != null && RenmeRix.configService().config() != null) {
             cooldownMillis = RenmeRix.configService().config().pokestop.defaultSpinCooldownMillis;
         }

@@ -52,8 +52,8 @@ public final class PowerSpotMinimonIntegration {
     private static final Set<String> VERIFIED_MAX_SPECIES = new HashSet<>(DYNAMAX_BOSS_POOL);
 
     /**
-     * Keep this equal to the literal 1.1f that applyMinimonData writes and that
-     * isAlreadyConfigured checks within 0.05.
+     * The display scale that applyMinimonData writes and that isAlreadyConfigured checks within
+     * 0.05.
      */
     public static final float TARGET_SCALE = 1.1F;
 
@@ -311,7 +311,7 @@ public final class PowerSpotMinimonIntegration {
                 boolean hidden = (Boolean) isHideBlock.invoke(blockEntity);
                 Method getScale = entityClass.getMethod("getScale");
                 float scale = (Float) getScale.invoke(blockEntity);
-                if (!hidden || !(Math.abs(scale - 1.1f) < 0.05f)) {
+                if (!hidden || !(Math.abs(scale - TARGET_SCALE) < 0.05f)) {
                     return false;
                 }
             } catch (Throwable ignored) {}
@@ -406,7 +406,7 @@ public final class PowerSpotMinimonIntegration {
 
             try {
                 Method setScale = entityClass.getMethod("setScale", float.class);
-                setScale.invoke(blockEntity, 1.1f);
+                setScale.invoke(blockEntity, TARGET_SCALE);
             } catch (Throwable ignored) {}
 
             // After marking the block changed and notifying, the update packet goes only to server
@@ -438,12 +438,12 @@ public final class PowerSpotMinimonIntegration {
                     tag.method_10566("Aspects", aspects);
                 }
                 tag.method_10582("Animation", "STAND");
-                tag.method_10548("Scale", 1.1f);
+                tag.method_10548("Scale", TARGET_SCALE);
                 class_2487 root = new class_2487();
                 root.method_10566("MinimonData", tag);
                 root.method_10556("HideBlock", true);
                 root.method_10556("AutoRotate", true);
-                root.method_10548("Scale", 1.1f);
+                root.method_10548("Scale", TARGET_SCALE);
                 blockEntity.method_58690(root, level.method_30349());
                 blockEntity.method_5431();
                 level.method_8413(pos, blockEntity.method_11010(), blockEntity.method_11010(), 3);
