@@ -986,10 +986,10 @@ public final class GymScreen extends class_437 {
     // ---------------------------------------------------------------------
     private void renderSpectatorView(class_332 ctx, int x, int y) {
         String folder = "02-gimnasio";
-        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice.png"), x, y, 176, 222);
+        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice.png"), x, y, DIALOG_W, DIALOG_H);
 
         // HEADER BAR
-        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar.png"), x, y, 176, 20);
+        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar.png"), x, y, DIALOG_W, 20);
         OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_pokeball.png"), x + 4, y + 1, 18, 18);
         ctx.method_51433(this.field_22793, "Gimnasio", x + 25, y + 4, 0xFFF4E7F1, false);
 
@@ -1054,10 +1054,10 @@ public final class GymScreen extends class_437 {
     // ---------------------------------------------------------------------
     private void renderMyGymView(class_332 ctx, int x, int y) {
         String folder = "08-tu-gimnasio";
-        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice.png"), x, y, 176, 222);
+        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice.png"), x, y, DIALOG_W, DIALOG_H);
 
         // Header with the team emblem.
-        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar.png"), x, y, 176, 22);
+        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar.png"), x, y, DIALOG_W, 22);
         String team = (payload.ownerTeam() != null && !payload.ownerTeam().equalsIgnoreCase("NONE")) ? payload.ownerTeam().toLowerCase() : "mystic";
         class_2960 emblem = OdysseyGuiGraphicsHelper.pkgAsset(folder, "shared/team_" + team + "_emblem.png");
         OdysseyGuiGraphicsHelper.drawScaledTexture(ctx, emblem, x + 7, y + 3, 14, 14, 14, 14);
@@ -1114,8 +1114,8 @@ public final class GymScreen extends class_437 {
         String folder = "09-gimnasio-enemigo";
         // Unlike the other views, "NONE" is not mapped here. A null owner uses "valor".
         String team = (payload.ownerTeam() != null) ? payload.ownerTeam().toLowerCase() : "valor";
-        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice_" + team + ".png"), x, y, 176, 222);
-        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar_" + team + ".png"), x, y, 176, 22);
+        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice_" + team + ".png"), x, y, DIALOG_W, DIALOG_H);
+        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar_" + team + ".png"), x, y, DIALOG_W, 22);
         OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "shared/crossed_swords.png"), x + 7, y + 3, 14, 14);
         ctx.method_51433(this.field_22793, "Gimnasio Rival (" + payload.ownerTeam() + ")", x + 24, y + 4, 0xFFF4E7F1, false);
 
@@ -1165,8 +1165,8 @@ public final class GymScreen extends class_437 {
     // ---------------------------------------------------------------------
     private void renderFreeGymView(class_332 ctx, int x, int y) {
         String folder = "10-gimnasio-libre";
-        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice.png"), x, y, 176, 222);
-        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar.png"), x, y, 176, 22);
+        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice.png"), x, y, DIALOG_W, DIALOG_H);
+        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar.png"), x, y, DIALOG_W, 22);
         OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "shared/place_pokeball_icon.png"), x + 7, y + 4, 14, 14);
         ctx.method_51433(this.field_22793, "Gimnasio Libre", x + 24, y + 4, 0xFFF4E7F1, false);
 
@@ -1223,8 +1223,8 @@ public final class GymScreen extends class_437 {
     // ---------------------------------------------------------------------
     private void renderAssignDefenderView(class_332 ctx, int x, int y, int mouseX, int mouseY) {
         String folder = "13-asignar-defensor-gimnasio";
-        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice.png"), x, y, 176, 222);
-        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar.png"), x, y, 176, 22);
+        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice.png"), x, y, DIALOG_W, DIALOG_H);
+        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar.png"), x, y, DIALOG_W, 22);
         OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "shared/place_pokeball_icon.png"), x + 7, y + 4, 14, 14);
         ctx.method_51433(this.field_22793, "Asignar Defensor", x + 24, y + 4, 0xFFF4E7F1, false);
 
@@ -1309,8 +1309,8 @@ public final class GymScreen extends class_437 {
     // ---------------------------------------------------------------------
     private void renderFeedDefenderView(class_332 ctx, int x, int y, int mouseX, int mouseY) {
         String folder = "14-alimentar-defensor";
-        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice.png"), x, y, 176, 222);
-        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar.png"), x, y, 176, 22);
+        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice.png"), x, y, DIALOG_W, DIALOG_H);
+        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar.png"), x, y, DIALOG_W, 22);
         OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "motivation_heart_icon.png"), x + 7, y + 4, 12, 12);
         ctx.method_51433(this.field_22793, "Alimentar Defensor", x + 24, y + 4, 0xFFF4E7F1, false);
 
@@ -1370,8 +1370,8 @@ public final class GymScreen extends class_437 {
     // ---------------------------------------------------------------------
     private void renderUpcomingRaidView(class_332 ctx, int x, int y) {
         String folder = "11-incursion-proxima";
-        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice.png"), x, y, 176, 222);
-        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar.png"), x, y, 176, 22);
+        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice.png"), x, y, DIALOG_W, DIALOG_H);
+        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar.png"), x, y, DIALOG_W, 22);
         OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "upcoming_raid_icon.png"), x + 7, y + 2, 18, 18);
         ctx.method_51433(this.field_22793, "Incursión Próxima", x + 28, y + 4, 0xFFF4E7F1, false);
 
@@ -1427,8 +1427,8 @@ public final class GymScreen extends class_437 {
     // ---------------------------------------------------------------------
     private void renderActiveRaidView(class_332 ctx, int x, int y) {
         String folder = "15-incursion-activa";
-        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice.png"), x, y, 176, 222);
-        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar.png"), x, y, 176, 22);
+        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice.png"), x, y, DIALOG_W, DIALOG_H);
+        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar.png"), x, y, DIALOG_W, 22);
         OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "shared/upcoming_raid_icon.png"), x + 7, y + 2, 18, 18);
         ctx.method_51433(this.field_22793, "Incursión Activa", x + 28, y + 4, 0xFFF4E7F1, false);
 
@@ -1491,8 +1491,8 @@ public final class GymScreen extends class_437 {
     // ---------------------------------------------------------------------
     private void renderRaidLobbyView(class_332 ctx, int x, int y) {
         String folder = "12-lobby-incursion";
-        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice.png"), x, y, 176, 222);
-        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar.png"), x, y, 176, 22);
+        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice.png"), x, y, DIALOG_W, DIALOG_H);
+        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar.png"), x, y, DIALOG_W, 22);
         OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "party_icon.png"), x + 7, y + 2, 18, 18);
         ctx.method_51433(this.field_22793, "Lobby de Incursión", x + 28, y + 4, 0xFFF4E7F1, false);
 
@@ -1542,8 +1542,8 @@ public final class GymScreen extends class_437 {
     // ---------------------------------------------------------------------
     private void renderRaidResultView(class_332 ctx, int x, int y) {
         String folder = "16-resultado-incursion";
-        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice.png"), x, y, 176, 222);
-        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar.png"), x, y, 176, 22);
+        OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "window_9slice.png"), x, y, DIALOG_W, DIALOG_H);
+        OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "header_bar.png"), x, y, DIALOG_W, 22);
         OdysseyGuiGraphicsHelper.drawTextureExact(ctx, OdysseyGuiGraphicsHelper.pkgAsset(folder, "shared/victory_trophy.png"), x + 7, y + 2, 18, 18);
         ctx.method_51433(this.field_22793, "Resultado de Incursión", x + 28, y + 4, 0xFFF4E7F1, false);
 

@@ -704,7 +704,7 @@ public final class MaxBattleLobbyScreen extends class_437 {
         OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(g,
                 OdysseyGuiGraphicsHelper.pkgAsset(p, "window_9slice.png"), x, y, DIALOG_W, DIALOG_H);
         OdysseyGuiGraphicsHelper.drawTextureExact(g,
-                OdysseyGuiGraphicsHelper.pkgAsset(p, "header_bar.png"), x, y, 176, 20);
+                OdysseyGuiGraphicsHelper.pkgAsset(p, "header_bar.png"), x, y, DIALOG_W, 20);
         OdysseyGuiGraphicsHelper.drawTextureExact(g,
                 OdysseyGuiGraphicsHelper.pkgAsset(p, "lobby_players_icon.png"), x + 7, y + 2, 16, 14);
         g.method_51433(this.field_22793, "Combate Max", x + 26, y + 6, 0xFFF4E7F1, false);

@@ -233,8 +233,8 @@ public final class MaxBattlePreviewScreen extends class_437 {
         }
         // This is the same 176x222 dialog as DIALOG_W and DIALOG_H, centred on the screen. The
         // click handlers repeat this calculation.
-        int left = (this.field_22789 - 176) / 2;
-        int top = (this.field_22790 - 222) / 2;
+        int left = (this.field_22789 - DIALOG_W) / 2;
+        int top = (this.field_22790 - DIALOG_H) / 2;
 
         switch (currentView) {
             case ENERGY_HARVEST -> {
@@ -442,8 +442,8 @@ public final class MaxBattlePreviewScreen extends class_437 {
         }
         graphics.method_25294(0, 0, this.field_22789, this.field_22790, 0x77000000);
 
-        int left = (this.field_22789 - 176) / 2;
-        int top = (this.field_22790 - 222) / 2;
+        int left = (this.field_22789 - DIALOG_W) / 2;
+        int top = (this.field_22790 - DIALOG_H) / 2;
 
         switch (currentView) {
             case ENERGY_HARVEST -> renderEnergyHarvestView(graphics, left, top);
@@ -456,8 +456,8 @@ public final class MaxBattlePreviewScreen extends class_437 {
         // is raised to row 172 so that it does not cover the withdraw button.
         if (!feedbackMessage.isEmpty() && System.currentTimeMillis() - feedbackTime < 3500) {
             int w = this.field_22793.method_1727(feedbackMessage) + 12;
-            int xPos = left + (176 - w) / 2;
-            int yPos = currentView == PowerSpotSubView.POKEMON_STATIONED ? top + 172 : top + 222 - 42;
+            int xPos = left + (DIALOG_W - w) / 2;
+            int yPos = currentView == PowerSpotSubView.POKEMON_STATIONED ? top + 172 : top + DIALOG_H - 42;
             graphics.method_25294(xPos, yPos - 2, xPos + w, yPos + 11, 0xEE101E2E);
             graphics.method_49601(xPos, yPos - 2, w, 13, 0xFF4A148C);
             graphics.method_51433(this.field_22793, feedbackMessage, xPos + 6, yPos, 0xFFFFFF, false);
@@ -474,13 +474,13 @@ public final class MaxBattlePreviewScreen extends class_437 {
         // === Dialog Base Window Panel 9-Slice (width 176, height 222) ===
         OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(
                 graphics, OdysseyGuiGraphicsHelper.pkgAsset(pkg, "window_9slice.png"),
-                left, top, 176, 222
+                left, top, DIALOG_W, DIALOG_H
         );
 
         // === Header Bar Panel ===
         OdysseyGuiGraphicsHelper.drawTextureExact(
                 graphics, OdysseyGuiGraphicsHelper.pkgAsset(pkg, "header_bar.png"),
-                left, top, 176, 18
+                left, top, DIALOG_W, 18
         );
 
         // Left Header Title Label
@@ -646,13 +646,13 @@ public final class MaxBattlePreviewScreen extends class_437 {
         // === Canonical Window Panel (x: 0, y: 0, w: 176, h: 222) ===
         OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(
                 graphics, OdysseyGuiGraphicsHelper.pkgAsset(pkg, "window_9slice.png"),
-                left, top, 176, 222
+                left, top, DIALOG_W, DIALOG_H
         );
 
         // === Header Bar (y: 0, h: 22) ===
         OdysseyGuiGraphicsHelper.drawTextureExact(
                 graphics, OdysseyGuiGraphicsHelper.pkgAsset(pkg, "header_bar.png"),
-                left, top, 176, 22
+                left, top, DIALOG_W, 22
         );
         // Energy icon on header
         OdysseyGuiGraphicsHelper.drawScaledTexture(
@@ -827,13 +827,13 @@ public final class MaxBattlePreviewScreen extends class_437 {
         // === Canonical Window Panel (x: 0, y: 0, w: 176, h: 222) ===
         OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(
                 graphics, OdysseyGuiGraphicsHelper.pkgAsset(pkg, "window_9slice.png"),
-                left, top, 176, 222
+                left, top, DIALOG_W, DIALOG_H
         );
 
         // === Header Bar (y: 0, h: 22) ===
         OdysseyGuiGraphicsHelper.drawTextureExact(
                 graphics, OdysseyGuiGraphicsHelper.pkgAsset(pkg, "header_bar.png"),
-                left, top, 176, 22
+                left, top, DIALOG_W, 22
         );
         OdysseyGuiGraphicsHelper.drawTextureExact(
                 graphics, OdysseyGuiGraphicsHelper.pkgAsset(pkg, "place_node_icon.png"),
@@ -949,13 +949,13 @@ public final class MaxBattlePreviewScreen extends class_437 {
         // === Canonical Window Panel (x: 0, y: 0, w: 176, h: 222) ===
         OdysseyGuiGraphicsHelper.drawCanonicalWindow9Slice(
                 graphics, OdysseyGuiGraphicsHelper.pkgAsset(pkg, "window_9slice.png"),
-                left, top, 176, 222
+                left, top, DIALOG_W, DIALOG_H
         );
 
         // === Header Bar (y: 0, h: 22) ===
         OdysseyGuiGraphicsHelper.drawTextureExact(
                 graphics, OdysseyGuiGraphicsHelper.pkgAsset(pkg, "header_bar.png"),
-                left, top, 176, 22
+                left, top, DIALOG_W, 22
         );
         // Sparkle Star decor on header
         OdysseyGuiGraphicsHelper.drawTextureExact(
@@ -1140,8 +1140,8 @@ public final class MaxBattlePreviewScreen extends class_437 {
             // it, and the drag and grid handling below is not reached.
             return true;
         }
-        int left = (this.field_22789 - 176) / 2;
-        int top = (this.field_22790 - 222) / 2;
+        int left = (this.field_22789 - DIALOG_W) / 2;
+        int top = (this.field_22790 - DIALOG_H) / 2;
 
         // A model drag only starts in the preview view, and only when a model widget exists.
         if (currentView == PowerSpotSubView.MAX_BATTLE && this.bossModel != null && button == 0) {
