@@ -5,6 +5,7 @@ import com.renmerix.core.RenmeRix;
 import com.renmerix.core.OdysseyMessages;
 import com.renmerix.core.api.GymDefenderService;
 import com.renmerix.gym.DefenderAssignment;
+import com.renmerix.powerspot.ArenaSlotLayout;
 import com.renmerix.powerspot.MaxBattleArenaManager;
 import com.renmerix.powerspot.PowerSpotMinimonIntegration;
 import com.renmerix.rocket.ForestLabOdysseyService;
@@ -191,7 +192,7 @@ public final class CobblemonEventBridge {
                             // Each arena is treated as centred on the nearest multiple of 1024 in
                             // Z. For example, a Pokemon at Z 2100 gives 2100 / 1024 ≈ 2.05, which
                             // rounds to 2, so centerZ is 2048 and it is placed at Z 2048.5.
-                            double centerZ = Math.round(entity.method_23321() / 1024.0) * 1024.0;
+                            double centerZ = Math.round(entity.method_23321() / ArenaSlotLayout.SPACING) * ArenaSlotLayout.SPACING;
                             double entityZ = centerZ + 0.5;
                             
                             double entityX = 8.0;
@@ -273,7 +274,7 @@ public final class CobblemonEventBridge {
                 // This uses the same 1024-block Z grid as the send-out placement, so the player,
                 // their Pokemon and the boss share one arena centre. For example, a player at Z
                 // 3080 gives centerZ 3072.
-                double centerZ = Math.round(sp.method_23321() / 1024.0) * 1024.0;
+                double centerZ = Math.round(sp.method_23321() / ArenaSlotLayout.SPACING) * ArenaSlotLayout.SPACING;
                 // Only X and Y are checked against the battle spot. For example, a player at X 22
                 // is 3.8 blocks off and is moved back, while one at X 20 stays put. Z drift is not
                 // checked here; the move only recentres Z when X or Y is out of range.

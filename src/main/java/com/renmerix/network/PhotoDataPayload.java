@@ -18,8 +18,8 @@ public record PhotoDataPayload(UUID id, int index, int total, byte[] bytes)
             class_2960.method_60655("cobble_go_odyssey", "photo_data"));
 
     /**
-     * The decoder's byte-array read is given 24000, the same value as
-     * PrintPhotoPayload.CHUNK_BYTES, so photos must be split into chunks of at most that size.
+     * The decoder's byte-array read is given PrintPhotoPayload.CHUNK_BYTES, so photos must be
+     * split into chunks of at most that size.
      */
     public static final class_9139<class_9129, PhotoDataPayload> CODEC =
             class_9139.method_56437(
@@ -32,7 +32,7 @@ public record PhotoDataPayload(UUID id, int index, int total, byte[] bytes)
                         buf.method_10813(p.bytes());
                     },
                     buf -> new PhotoDataPayload(
-                            buf.method_10790(), buf.method_10816(), buf.method_10816(), buf.method_10803(24000))
+                            buf.method_10790(), buf.method_10816(), buf.method_10816(), buf.method_10803(PrintPhotoPayload.CHUNK_BYTES))
             );
 
     @Override

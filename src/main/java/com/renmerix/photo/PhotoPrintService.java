@@ -178,7 +178,7 @@ public final class PhotoPrintService {
     try {
       Path file = path(player, id);
       // Matches the 12_000_000 upload cap. Missing files are ignored silently.
-      if (Files.isRegularFile(file) && Files.size(file) <= 12_000_000L)
+      if (Files.isRegularFile(file) && Files.size(file) <= PrintPhotoPayload.MAX_BYTES)
         send(player, id, Files.readAllBytes(file));
     } catch (IOException exception) {
       RenmeRix.LOGGER.warn("Could not read photograph {}", id, exception);

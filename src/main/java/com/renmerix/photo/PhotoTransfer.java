@@ -1,5 +1,7 @@
 package com.renmerix.photo;
 
+import com.renmerix.network.PrintPhotoPayload;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -14,7 +16,7 @@ public final class PhotoTransfer {
    * At most 500 × 24_000 = 12_000_000 bytes, the same as the byte cap in append.
    */
   public PhotoTransfer(int total) throws IOException {
-    if (total < 1 || total > 500) throw new IOException("Invalid photo chunk count");
+    if (total < 1 || total > PrintPhotoPayload.MAX_CHUNKS) throw new IOException("Invalid photo chunk count");
     this.total = total;
   }
 
@@ -23,8 +25,8 @@ public final class PhotoTransfer {
     // Chunks must arrive strictly in order from 0 with an unchanged total. Any deviation throws
     // rather than being skipped.
     if (this.expired() || total != this.total || index != this.next || bytes.length < 1
-        || bytes.length > 24_000
-        || this.output.size() + bytes.length > 12_000_000) {
+        || bytes.length > PrintPhotoPayload.CHUNK_BYTES
+        || this.output.size() + bytes.length > PrintPhotoPayload.MAX_BYTES) {
       throw new IOException("Invalid photo transfer");
     }
     this.output.writeBytes(bytes);

@@ -213,7 +213,7 @@ public final class MaxBattleArenaManager {
         }
         // This is the fallback when the entity is not a catch target. The slot is the z coordinate
         // divided by 1024 and rounded, so a z of 2100 maps to slot 2.
-        int slotIndex = (int) Math.round(entity.method_23321() / 1024.0);
+        int slotIndex = (int) Math.round(entity.method_23321() / ArenaSlotLayout.SPACING);
         return getSessionForSlot(slotIndex);
     }
 

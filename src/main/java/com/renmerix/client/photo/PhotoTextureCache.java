@@ -2,6 +2,7 @@ package com.renmerix.client.photo;
 
 import com.renmerix.core.RenmeRix;
 import com.renmerix.network.PhotoDataPayload;
+import com.renmerix.network.PrintPhotoPayload;
 import com.renmerix.network.RequestPhotoPayload;
 import com.renmerix.photo.PhotoTransfer;
 
@@ -87,7 +88,7 @@ public final class PhotoTextureCache {
             class_1011 image = class_1011.method_4309(new ByteArrayInputStream(transfer.bytes()));
             // Rejects either side over 1920, the same cap the print path scales to. The image is
             // closed because no texture will take it.
-            if (image.method_4307() > 1920 || image.method_4323() > 1920) {
+            if (image.method_4307() > PrintPhotoPayload.MAX_DIMENSION || image.method_4323() > PrintPhotoPayload.MAX_DIMENSION) {
                 image.close();
                 throw new IllegalArgumentException("Invalid photo dimensions");
             }

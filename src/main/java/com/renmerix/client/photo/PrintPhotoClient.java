@@ -76,7 +76,7 @@ public final class PrintPhotoClient {
             ImageIO.write(image, "png", output);
             byte[] bytes = output.toByteArray();
             // At 24000-byte chunks, the 12 MB cap allows up to 500 chunks.
-            if (bytes.length > 12_000_000) {
+            if (bytes.length > PrintPhotoPayload.MAX_BYTES) {
                 throw new IllegalArgumentException("Photo exceeds transfer size");
             }
             // The request becomes pending only after encoding succeeds, so earlier failures do not
@@ -86,11 +86,11 @@ public final class PrintPhotoClient {
             lastFeedback = "Imprimiendo foto…";
             // This is ceiling division. For example, 50000 bytes gives 3 chunks of 24000, 24000
             // and 2000.
-            int total = (bytes.length + 24000 - 1) / 24000;
+            int total = (bytes.length + PrintPhotoPayload.CHUNK_BYTES - 1) / PrintPhotoPayload.CHUNK_BYTES;
             for (int i = 0; i < total; i++) {
                 ClientPlayNetworking.send(new PrintPhotoPayload(pendingRequestId, i, total,
-                        Arrays.copyOfRange(bytes, i * 24000,
-                                Math.min(bytes.length, (i + 1) * 24000))));
+                        Arrays.copyOfRange(bytes, i * PrintPhotoPayload.CHUNK_BYTES,
+                                Math.min(bytes.length, (i + 1) * PrintPhotoPayload.CHUNK_BYTES))));
             }
             return true;
         } catch (Exception e) {
