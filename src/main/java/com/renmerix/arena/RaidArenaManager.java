@@ -427,8 +427,7 @@ public final class RaidArenaManager {
         // larger of its height and floorOffset + 2 fits under the upper limit. It never goes below
         // the level's lower limit. For example, with an upper limit of 320 and floorOffset 247,
         // 320 - 249 = 71 gives 71. An unreadable file gives 100.
-        int floorY = Math.max(level.method_31607(), Math.min(100, level.method_31600() - Math.max(size.height(), floorOffset + 2)));
-        return floorY;
+        return Math.max(level.method_31607(), Math.min(100, level.method_31600() - Math.max(size.height(), floorOffset + 2)));
     }
 
     public static class_2338 studioSpawn(class_3218 level, int z, String schematicFileName, int floorOffset, UUID playerId) {
