@@ -760,11 +760,11 @@ public final class PersistentRocketService implements RocketInvasionService {
 
         CoinEarnings.earn(server, player.method_5667(), pokecoins);
 
-        class_1792 kpb = class_7923.field_41178.method_10223(class_2960.method_60655("cobblemon", "premier_ball"));
+        class_1792 premierBallItem = class_7923.field_41178.method_10223(class_2960.method_60655("cobblemon", "premier_ball"));
         // No premier balls are given when the lookup yields null or the count is 0, which happens
         // when the roster reward is 0 and the player is not Valor.
-        if (kpb != null && premierBalls > 0) {
-            player.method_31548().method_7398(new class_1799(kpb, premierBalls));
+        if (premierBallItem != null && premierBalls > 0) {
+            player.method_31548().method_7398(new class_1799(premierBallItem, premierBalls));
         }
 
         // Dar Componente Misterioso al jugador si el roster lo indica.
