@@ -717,10 +717,6 @@ public final class RaidArenaManager {
                     // Air is not written, so existing blocks stay where the schematic has air.
                     if (state.method_26215()) continue; // Sin pegar bloques aire
 
-                    if (state.method_27852(class_2246.field_10164)) {
-                        state = class_2246.field_10092.method_9564();
-                    }
-
                     int localX = i % absX;
                     int tmp = i / absX;
                     int localZ = tmp % absZ;
@@ -847,9 +843,6 @@ public final class RaidArenaManager {
                     int paletteIndex = decodeBitIndex(r.packed, r.bits, cursor);
                     if (paletteIndex >= 0 && paletteIndex < r.palette.length) {
                         class_2680 state = r.palette[paletteIndex];
-                        if (state.method_27852(class_2246.field_10164)) {
-                            state = class_2246.field_10092.method_9564();
-                        }
                         if (!state.method_26215()) {
                             int x = cursor % r.sx, y = cursor / (r.sx * r.sz), z = cursor / r.sx % r.sz;
                             pos.method_10103(r.startX + x, r.startY + y, r.startZ + z);
@@ -922,7 +915,7 @@ public final class RaidArenaManager {
 
     /**
      * Convierte una entrada compuesta de la paleta del schematic (con sus propiedades opcionales)
-     * en un estado de bloque (class_2680).
+     * en un estado de bloque (class_2680). Lava becomes magma, so no pasted arena has lava.
      */
     private static class_2680 parsePaletteEntry(class_2487 tag) {
         // An unparsable or unregistered name gives field_10124's default state. Unknown property
@@ -934,6 +927,9 @@ public final class RaidArenaManager {
         }
 
         class_2248 block = class_7923.field_41175.method_10223(id);
+        if (block == class_2246.field_10164) {
+            return class_2246.field_10092.method_9564();
+        }
         class_2680 state = block.method_9564();
 
         // Cargar propiedades si existen
