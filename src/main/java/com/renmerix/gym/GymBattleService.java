@@ -332,10 +332,7 @@ public final class GymBattleService {
             npc.method_31472();
             SESSIONS.remove(player.method_5667());
             if (session.returnLevel != null) {
-                class_3218 back = server.method_3847(session.returnLevel);
-                if (back != null) {
-                    player.method_14251(back, session.returnX, session.returnY, session.returnZ, session.returnYaw, 0.0F);
-                }
+                sendBack(server, player, session);
             }
             RenmeRix.LOGGER.error("No se pudo iniciar el combate de gimnasio", exception);
             player.method_43496(class_2561.method_43470("§cNo se pudo iniciar el combate de gimnasio."));
@@ -415,10 +412,7 @@ public final class GymBattleService {
             if (player == null) {
                 return;
             }
-            class_3218 back = server.method_3847(session.returnLevel);
-            if (back != null) {
-                player.method_14251(back, session.returnX, session.returnY, session.returnZ, session.returnYaw, 0.0F);
-            }
+            sendBack(server, player, session);
             // If the battle never started, the start path already told the player why, so no
             // result message is sent.
             if (session.battle == null) {
@@ -438,6 +432,16 @@ public final class GymBattleService {
                         : "§cDerrota: los defensores resistieron."));
             }
         }));
+    }
+
+    /**
+     * Teleports the challenger to the position saved before the arena, if that world still exists.
+     */
+    private static void sendBack(MinecraftServer server, class_3222 player, Session session) {
+        class_3218 back = server.method_3847(session.returnLevel);
+        if (back != null) {
+            player.method_14251(back, session.returnX, session.returnY, session.returnZ, session.returnYaw, 0.0F);
+        }
     }
 
     /** Recoloca al entrenador detrás del primer Pokémon rival activo, mirando hacia él. */
