@@ -11,19 +11,22 @@ import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.net.messages.client.animation.PlayPosableAnimationPacket;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kotlin.Unit;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1799;
 import net.minecraft.class_2561;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
-import net.minecraft.class_3738;
 
 /**
  * Purifies shadow Pokémon that are given a purification crystal. It plays an evolution-style
@@ -36,10 +39,20 @@ public final class PurificationService {
    * ticks later at 240.
    */
   private static final int APPLY_TICKS = 224, CRY_TICKS = 240;
+  /**
+   * Each task with the server tick it waits for. Queued server tasks run as soon as the server has
+   * spare time, so the delays are counted here, at the end of each tick.
+   */
+  private static final Map<Runnable, Integer> PENDING = new LinkedHashMap<>();
 
   private PurificationService() {}
 
   public static void register() {
+    ServerTickEvents.END_SERVER_TICK.register(server -> {
+      List<Runnable> due = new ArrayList<>();
+      PENDING.entrySet().removeIf(task -> task.getValue() <= server.method_3780() && due.add(task.getKey()));
+      due.forEach(Runnable::run);
+    });
     CobblemonEvents.HELD_ITEM_POST.subscribe(Priority.NORMAL, (HeldItemEvent.Post event) -> {
       try {
         Pokemon pokemon = event.getPokemon();
@@ -85,10 +98,10 @@ public final class PurificationService {
     player.method_43496(class_2561.method_43470("§d✦ " + entity.getPokemon().getDisplayName(false).getString() + " está siendo purificado..."));
     int now = level.method_8503().method_3780();
     // Both tasks check that the entity is still alive. If it is gone by then, no stats change.
-    level.method_8503().method_18858(new class_3738(now + APPLY_TICKS, () -> { if (entity.method_5805()) apply(player, entity.getPokemon()); }));
-    level.method_8503().method_18858(new class_3738(now + CRY_TICKS, () -> {
+    PENDING.put(() -> { if (entity.method_5805()) apply(player, entity.getPokemon()); }, now + APPLY_TICKS);
+    PENDING.put(() -> {
       if (entity.method_5805()) { sendAnimation(level, entity, "cry"); entity.method_5841().method_12778(PokemonEntity.Companion.getEVOLUTION_STARTED(), false); }
-    }));
+    }, now + CRY_TICKS);
   }
 
   public static void apply(class_3222 player, Pokemon pokemon) {

@@ -154,16 +154,17 @@ class RocketInvasionJobsTest extends RocketGame {
         run("tp Alex 2 64 6", "pokegive Alex wimpod level=20 aspect=shadow", "give Alex purification_crystal 3");
         int attack = party("Alex", "Wimpod").getIvs().getOrDefault(Stats.ATTACK);
         String wimpod = sendOut("Wimpod");
-        String out = run("sneak Alex", "interact Alex " + wimpod); // held-item event
-        assertTrue(out.contains("Wimpod está siendo purificado") && out.contains("¡Purificado! §fWimpod ya no es oscuro"), out);
+        String out = run("sneak Alex", "interact Alex " + wimpod, "tick 222"); // held-item event
+        assertTrue(out.contains("Wimpod está siendo purificado") && !out.contains("¡Purificado!"), "the animation runs first: " + out);
+        assertTrue(run("tick 2").contains("¡Purificado! §fWimpod ya no es oscuro"));
         Pokemon purified = party("Alex", "Wimpod");
         assertTrue(purified.getForcedAspects().contains("purified") && !PurificationService.isShadow(purified));
         assertTrue(purified.getIvs().getOrDefault(Stats.ATTACK) >= attack);
         assertTrue(ResearchService.snapshot(game.server(), game.player("Alex").method_5667()).contains("Purifica Pokémon Shadow|1|3"));
-        assertTrue(run("sneak Alex off", "interact Alex " + wimpod).contains("no es oscuro: no necesita purificarse"));
+        assertTrue(run("sneak Alex off", "tick 16", "interact Alex " + wimpod).contains("no es oscuro: no necesita purificarse"));
 
         run("battle Alex lose", "tick", "pokegive Alex ekans level=20 aspect=shadow", "Steve: /odyssey rocket clear all");
-        assertTrue(run("interact Alex " + sendOut("Ekans")).contains("¡Purificado! §fEkans ya no es oscuro")); // crystal on it
+        assertTrue(run("interact Alex " + sendOut("Ekans"), "tick 224").contains("¡Purificado! §fEkans ya no es oscuro")); // crystal on it
         assertFalse(PurificationService.isShadow(party("Alex", "Ekans")));
         assertTrue(run("inv Alex").contains("0* 1 cobble_go_odyssey:purification_crystal"));
         run("battle Alex flee");
