@@ -25,8 +25,8 @@ import net.minecraft.class_3419;
 import net.minecraft.class_7923;
 
 /**
- * One capsule item per roulette prize ball; opening it rolls a reward from RoulettePrizePool, with
- * better odds for the lucky balls.
+ * One capsule item per roulette prize ball; opening it rolls a reward from that ball's table in
+ * RewardCapsuleConfig.
  */
 public final class RewardCapsuleItem extends class_1792 {
     /**
@@ -98,7 +98,15 @@ public final class RewardCapsuleItem extends class_1792 {
         if (player instanceof class_3222 serverPlayer) {
             // While the cooldown runs, the use fails and nothing is consumed.
             if (serverPlayer.method_7357().method_7904(this)) return class_1271.method_22431(stack);
-                class_1799 prize = RoulettePrizePool.roll(serverPlayer.method_59922(), RoulettePrizePool.isLuckyBall(ball));
+                List<RewardCapsuleConfig.Entry> table = RewardCapsuleConfig.table(ball);
+                // Without a valid table for this ball, openings stay disabled and the capsule is kept.
+                if (!validTable(table)) {
+                    serverPlayer.method_7353(class_2561.method_43471("message.cobble_go_odyssey.capsule_disabled"), true);
+                    return class_1271.method_22431(stack);
+                }
+                RewardCapsuleConfig.Entry entry = RewardCapsuleConfig.select(table, serverPlayer.method_59922().method_43058());
+                class_1799 prize = new class_1799(class_7923.field_41178.method_10223(class_2960.method_12829(entry.item())),
+                        entry.min() + serverPlayer.method_59922().method_43048(entry.max() - entry.min() + 1));
                 // A dormant egg prize is replaced by a real egg with a random distance from
                 // EggTypes.DISTANCES.
                 if (prize.method_31574(OdysseyItems.DORMANT_EGG)) prize = EggIncubation.createEgg(EggTypes.DISTANCES[serverPlayer.method_59922().method_43048(EggTypes.DISTANCES.length)]);

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renmerix.GameTest;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import net.minecraft.class_2338;
 import net.minecraft.class_2487;
 import net.minecraft.class_3218;
@@ -17,7 +20,11 @@ class RouletteJobsTest extends GameTest {
     static class_3218 world;
 
     @BeforeAll
-    static void setUp() {
+    static void setUp() throws Exception {
+        // The owner's capsule table: a master ball capsule gives 5 diamonds; other balls have no table.
+        Path rewards = Files.createDirectories(runDir.resolve("config/cobble_go_odyssey")).resolve("roulette_rewards.json");
+        Files.writeString(rewards, "{\"rewards\":{\"master_ball\":[{\"item\":\"minecraft:diamond\",\"min\":5,\"max\":5,\"weight\":1}],"
+                + "\"poke_ball\":[{\"item\":\"cobblemon:oran_berry\",\"min\":1,\"max\":2,\"weight\":1}]}}");
         start(null, "join Admin op", "join Steve");
         world = game.server().method_30002();
         game.run("place Admin cobble_go_odyssey:odyssey_roulette_block 0 64 5");
@@ -57,9 +64,17 @@ class RouletteJobsTest extends GameTest {
         assertTrue(out.contains("[to Admin actionbar] ¡Cápsula abierta! Recibiste: "), out);
         String inv = run("inv Admin");
         assertFalse(inv.contains("reward_master_ball"), inv);
+        assertTrue(inv.contains(" 5 minecraft:diamond"), "the configured table gives the prize: " + inv);
         assertTrue(inv.split("\n").length == 2, "the prize sits beside the two poke ball capsules: " + inv);
         run("tick 11", "select Admin 1");
         assertTrue(run("use Admin").contains("¡Cápsula abierta!"));
         assertTrue(run("inv Admin").contains(" 1 cobble_go_odyssey:reward_poke_ball"));
+    }
+
+    @Test
+    void aCapsuleWithoutAValidTableStaysShut() {
+        run("join Misty", "give Misty cobble_go_odyssey:reward_dusk_ball");
+        assertTrue(run("use Misty").contains("Las cápsulas no se pueden abrir"));
+        assertTrue(run("inv Misty").contains(" 1 cobble_go_odyssey:reward_dusk_ball"), "the capsule is kept");
     }
 }
