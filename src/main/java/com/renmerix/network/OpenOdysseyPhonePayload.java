@@ -31,27 +31,28 @@ public record OpenOdysseyPhonePayload(
 
     /**
      * Fields are written and read in one fixed order, with the two ints between the fifth and
-     * sixth strings. Reordering a record component means changing both lambdas the same way.
+     * sixth strings. Reordering a record component means changing both lambdas the same way. The
+     * party and stationed data take the same larger cap as in OpenMaxBattlePreviewPayload.
      */
     public static final class_9139<class_9129, OpenOdysseyPhonePayload> CODEC = class_9139.method_56437(
         (buf, payload) -> {
             buf.method_10814(payload.trainerName);
             buf.method_10814(payload.team);
-            buf.method_10814(payload.partyData);
+            buf.method_10788(payload.partyData, 262144);
             buf.method_10814(payload.nearbyPoiData);
             buf.method_10814(payload.rocketThreatLevel);
             buf.method_53002(payload.maxParticles);
             buf.method_53002(payload.pokecoins);
-            buf.method_10814(payload.stationedData);
+            buf.method_10788(payload.stationedData, 262144);
             buf.method_10814(payload.researchData);
             buf.method_10814(payload.achievementData);
         },
         buf -> new OpenOdysseyPhonePayload(
             buf.method_19772(), buf.method_19772(),
-            buf.method_19772(), buf.method_19772(),
+            buf.method_10800(262144), buf.method_19772(),
             buf.method_19772(),
             buf.readInt(), buf.readInt(),
-            buf.method_19772(), buf.method_19772(), buf.method_19772()
+            buf.method_10800(262144), buf.method_19772(), buf.method_19772()
         )
     );
 

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renmerix.GameTest;
+import com.renmerix.data.OdysseySavedData;
+import com.renmerix.gym.DefenderAssignment;
 import com.renmerix.gym.OdysseyGymMarkerBlock;
 
 import java.util.Locale;
+import java.util.UUID;
 
 import net.minecraft.class_2338;
 
@@ -109,5 +112,19 @@ class PhoneJobsTest extends GameTest {
         out = run("tp Ash 0 64 2", "look Ash 0 64 6", "sneak Ash", "use Ash", "sneak Ash off");
         // The marker's own sneaking use (the team change) answers; the gym still has the rival's defender.
         assertTrue(out.contains("[to Ash actionbar] §cEl gimnasio tiene defensores.") && !out.contains("OpenOdysseyPhonePayload"), out);
+    }
+
+    @Test
+    @Order(5)
+    void thePhoneOpensForATrainerDefendingManyGyms() {
+        // 300 gym assignments make a stationed list longer than a plain string may be.
+        OdysseySavedData saved = OdysseySavedData.get(game.server());
+        UUID ash = game.player("Ash").method_5667();
+        for (int i = 0; i < 300; i++) {
+            saved.putDefenderAssignment(new DefenderAssignment(UUID.randomUUID(), UUID.randomUUID(), ash, UUID.randomUUID(),
+                    "cobblemon:bulbasaur", 0L, 100, 0));
+        }
+        assertTrue(openPhone().contains("[screen opened] com.renmerix.client.OdysseyPhoneScreen"));
+        run("key ESCAPE");
     }
 }
