@@ -105,8 +105,7 @@ public final class RewardCapsuleItem extends class_1792 {
                     return class_1271.method_22431(stack);
                 }
                 RewardCapsuleConfig.Entry entry = RewardCapsuleConfig.select(table, serverPlayer.method_59922().method_43058());
-                class_1799 prize = new class_1799(class_7923.field_41178.method_10223(class_2960.method_12829(entry.item())),
-                        entry.min() + serverPlayer.method_59922().method_43048(entry.max() - entry.min() + 1));
+                class_1799 prize = RoulettePrizePool.stack(entry.item(), entry.min(), entry.max(), serverPlayer.method_59922());
                 // A dormant egg prize is replaced by a real egg with a random distance from
                 // EggTypes.DISTANCES.
                 if (prize.method_31574(OdysseyItems.DORMANT_EGG)) prize = EggIncubation.createEgg(EggTypes.DISTANCES[serverPlayer.method_59922().method_43048(EggTypes.DISTANCES.length)]);

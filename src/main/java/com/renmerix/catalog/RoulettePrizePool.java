@@ -75,7 +75,7 @@ public final class RoulettePrizePool {
         return new class_1799(item, 1 + (max > 1 ? random.method_43048(max) : 0));
     }
 
-    private static class_1799 stack(String id, int min, int max, class_5819 random) {
+    static class_1799 stack(String id, int min, int max, class_5819 random) {
         class_2960 key = class_2960.method_12829(id);
         if (key == null || !class_7923.field_41178.method_10250(key)) return class_1799.field_8037;
         class_1792 item = class_7923.field_41178.method_10223(key);
